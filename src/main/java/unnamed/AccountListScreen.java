@@ -1,0 +1,178 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.Screen;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import x.MMail;
+
+public final class AccountListScreen extends List implements CommandListener {
+
+    private Command backCommand;
+    private Command addCommand;
+    private Command deleteCommand;
+    private Command cancelCommand;
+    private Command saveCommand;
+    private Command openCommand;
+    public static Vector accounts;
+    private RecipientEditorList navigator;
+    private boolean empty;
+    public Form editForm;
+    public TextField nameField;
+    public TextField addressField;
+    public boolean newEntry = false;
+
+    public final Form showEditForm(String folder, String label, boolean view) {
+        this.newEntry = false;
+        this.editForm = new Form(RecordStoreCache.getString(13));
+        this.editForm.setCommandListener(this);
+        if (folder == null) {
+            this.newEntry = true;
+        }
+        if (view) {
+            this.editForm.append(new StringItem(folder, label));
+            this.editForm.addCommand(this.backCommand);
+        } else {
+            this.nameField = new TextField(RecordStoreCache.getString(6), folder, 125, 0);
+            this.editForm.append(this.nameField);
+            this.addressField = new TextField(RecordStoreCache.getString(15), label, 125, 1);
+            this.editForm.append(this.addressField);
+            this.editForm.addCommand(this.saveCommand);
+       }
+        MMail.show(this.editForm);
+        return this.editForm;
+    }
+
+    public AccountListScreen(RecipientEditorList navigator) {
+        super(RecordStoreCache.getString(3), 3);
+        this.navigator = navigator;
+        setCommandListener(this);
+    }
+
+    public final void updateCommands() {
+        setTitle(RecordStoreCache.getString(3));
+        if (this.backCommand != null) removeCommand(this.backCommand);
+        this.backCommand = new Command( RecordStoreCache.getString(9), 2, 1);
+        addCommand(this.backCommand);
+        if (this.addCommand != null) removeCommand(this.addCommand);
+        this.addCommand = new Command( RecordStoreCache.getString(16), 1, 4);
+        addCommand(this.addCommand);
+        if (this.deleteCommand != null) removeCommand(this.deleteCommand);
+        this.deleteCommand = new Command( RecordStoreCache.getString(21), 1, 6);
+        addCommand(this.deleteCommand);
+        if (this.openCommand != null) removeCommand(this.openCommand);
+        this.openCommand = new Command( RecordStoreCache.getString(96), 1, 5);
+        addCommand(this.openCommand);
+        this.cancelCommand = new Command( RecordStoreCache.getString(19), 4, 2);
+        this.saveCommand = new Command( RecordStoreCache.getString(20), 2, 3);
+    }
+
+    public final void setNavigator(RecipientEditorList navigator) {
+        this.navigator = navigator;
+        refreshList();
+    }
+
+    public final void refreshList() {
+        int sz = size();
+        for (int i = 0; i < sz; i++) {
+            delete(0);
+        }
+        // entries are stored as triples: record id, name, address
+        for (int i = 0; i < accounts.size(); i+=3) {
+            if( ((String)accounts.elementAt(i + 1) ).length() == 0) {
+                append((String)accounts.elementAt(i + 2), RecordStoreCache.getIcon(7));                
+            } else {
+                append((String)accounts.elementAt(i + 1), RecordStoreCache.getIcon(7));
+            } 
+            
+        }
+        if (size() == 0) {
+            append(RecordStoreCache.getString(16), null);
+            this.empty = true;
+        } else {
+            this.empty = false;
+        }
+    }
+
+    public final void commandAction(Command c, Displayable displayable) {
+        int i = getSelectedIndex();
+        if (c == backCommand && this.navigator == null && displayable == this ) {
+            MMail.showMenu();
+        } else if (c == backCommand && this.navigator != null) {
+            MMail.show(this.navigator);
+            this.navigator = null;
+        } else if (c == backCommand) {
+            MMail.show(this);
+        } else if (c == this.deleteCommand) {
+            if (i != -1 && !accounts.isEmpty()) {
+                RecordStoreCache.deleteRecord(Integer.parseInt((String)accounts.elementAt(i * 3)));
+                for (int j = 0; j < 3; j++) {
+                    accounts.removeElementAt(i * 3);
+                }
+            }
+            refreshList();
+        } else if (c == this.addCommand) {
+            showEditForm(null, null, false);
+        } else if (c == this.saveCommand) {
+            if (this.newEntry) {
+                String name = this.nameField.getString();
+                if (name.equals("*#version#")) {
+                    MMail.showAlert("Version 3.1.1\n17-05-2005", 2, null);
+                    return;
+                }
+                if (name.equals("*#clear#")) {
+                    String msg;
+                    boolean result = RecordStoreCache.reset();
+                    if (result) {
+                        msg = "Storage is clear";
+                    } else {
+                        msg = "Storage cannot be clear";
+                    }
+                    MMail.showAlert(msg, 1, null);
+                    return;
+                }
+                boolean missing = true;
+                for (int j = 0; j < accounts.size(); j+=3) {
+                    if (((String)accounts.elementAt(j + 1)).equals(this.nameField.getString()) &&
+                        ((String)accounts.elementAt(j + 2)).equals(this.addressField.getString())) {
+                        missing = false;
+                        break;
+                    }
+                }
+                if (missing) {
+                    RecordStoreCache.addRecord(1, new String[] { this.nameField.getString(), this.addressField.getString() });
+                }
+            } else {
+                RecordStoreCache.writeRecord(1, Integer.parseInt((String)accounts.elementAt(3 * i)), new String[] { this.nameField.getString(), this.addressField.getString() });
+                accounts.setElementAt(this.nameField.getString(), 3 * i + 1);
+                accounts.setElementAt(this.addressField.getString(), 3 * i + 2);
+            }
+            if (this.navigator != null) {
+                this.navigator.addNewEntry(this.addressField.getString());
+                MMail.show(this.navigator);
+            } else {
+                refreshList();
+                MMail.show(this);
+            }
+        } else if (c == this.cancelCommand) {
+            MMail.show(this);
+        } else if (c == List.SELECT_COMMAND || c == this.openCommand) {
+            if (this.empty) {
+                showEditForm(null, null, false);
+            } else {
+                if (this.navigator == null) showEditForm((String)accounts.elementAt(3 * i + 1), (String)accounts.elementAt(3 * i + 2), false);
+                else {
+                    this.navigator.addNewEntry((String)accounts.elementAt(3 * i + 2));
+                    this.navigator = null;
+                }
+            }
+        }
+    }
+}

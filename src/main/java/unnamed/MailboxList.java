@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import x.MMail;
+
+public final class MailboxList extends List implements CommandListener {
+ private int mode;
+ public Vector items;
+ private Command backCommand;
+ private boolean empty;
+ public MessageListScreen2 currentDialog;
+ private Command openCommand;
+
+ public MailboxList(int kind) {
+  super(null, List.IMPLICIT);
+  this.setMode(kind);
+  this.setCommandListener(this);
+  this.openCommand = new Command(RecordStoreCache.getString(96), Command.SCREEN, 1);
+  this.addCommand(this.openCommand);
+ }
+
+ public final void setMode(int kind) {
+  this.mode = kind;
+  if (kind == 3) {
+   this.setTitle(RecordStoreCache.getString(2));
+  } else {
+   if (kind == 4) {
+    this.setTitle(RecordStoreCache.getString(1));
+   } else if (kind == 2) {
+    this.setTitle(RecordStoreCache.getString(4));
+   } else if (kind == 7) {
+    this.setTitle(RecordStoreCache.getString(36));
+   }
+  }
+  if (this.backCommand != null) {
+   this.removeCommand(this.backCommand);
+  }
+  this.backCommand = new Command(RecordStoreCache.getString(9), Command.BACK, 2);
+  this.addCommand(this.backCommand);
+ }
+
+ public final void refresh() {
+  int currentSize = this.size();
+  if (currentSize != this.items.size()) {
+   for (int idx = 0; idx < currentSize; ++idx) {
+    this.delete(0);
+   }
+  }
+  if ((currentSize = this.size()) != 0) {
+   for (int idx = 0; idx < this.items.size(); ++idx) {
+    StringBuffer text = new StringBuffer();
+    text.append(MailboxList.labelOf((Recipient)this.items.elementAt(idx)));
+    int n = this.mode;
+    text.append(RecordStoreCache.countLabel(n, ((Recipient)this.items.elementAt(idx)).tags));
+    this.set(idx, text.toString(), RecordStoreCache.getIcon(7));
+   }
+  } else {
+   for (int idx = 0; idx < this.items.size(); ++idx) {
+    Recipient recipient_ = (Recipient)this.items.elementAt(idx);
+    StringBuffer text = new StringBuffer();
+    text.append(MailboxList.labelOf(recipient_));
+    text.append(RecordStoreCache.countLabel(this.mode, recipient_.tags));
+    this.append(text.toString(), RecordStoreCache.getIcon(7));
+   }
+  }
+  if (this.size() == 0) {
+   this.append(RecordStoreCache.getString(74), null);
+   this.empty = true;
+  } else {
+   this.empty = false;
+  }
+ }
+
+ private static String labelOf(Recipient entry) {
+  String name;
+  if (entry.firstName.length() > 0) {
+   name = entry.firstName;
+  } else {
+   if (entry.lastName.length() > 0) {
+    name = entry.lastName;
+   } else {
+    name = entry.email;
+   }
+  }
+  return name;
+ }
+
+ public final void commandAction(Command action, Displayable screen) {
+  if (action == this.backCommand) {
+   MMail.showMenu();
+  } else {
+   if (!this.empty && this.getSelectedIndex() != -1) {
+    int savedIndex = -1;
+    if (this.currentDialog != null) {
+     savedIndex = this.currentDialog.pageOffset;
+    }
+    this.currentDialog = new MessageListScreen2(this.mode, this, (Recipient)this.items.elementAt(this.getSelectedIndex()), ((Recipient)this.items.elementAt(this.getSelectedIndex())).tags, 0, 0, false, savedIndex);
+    MMail.show(this.currentDialog);
+   } else {
+    if (this.getSelectedIndex() == 0 && this.empty) {
+     MMail.show(new AccountEditScreen(new SettingsForm(), null));
+    }
+   }
+  }
+ }
+
+ public final MessageListScreen2 prepareDialog(boolean resetSelection) {
+  int savedIndex = -1;
+  if (this.currentDialog != null) {
+   savedIndex = this.currentDialog.pageOffset;
+  }
+  MessageListScreen2 replacement;
+  if (this.getSelectedIndex() == -1) {
+   replacement = new MessageListScreen2(this.mode, this, this.currentDialog.account, this.currentDialog.items, this.currentDialog.windowEnd, this.currentDialog.pageIndex, resetSelection, savedIndex);
+  } else {
+   Recipient selected = (Recipient)this.items.elementAt(this.getSelectedIndex());
+   replacement = new MessageListScreen2(this.mode, this, selected, this.currentDialog.items, this.currentDialog.windowEnd, this.currentDialog.pageIndex, resetSelection, savedIndex);
+  }
+  this.currentDialog = null;
+  this.currentDialog = replacement;
+  return this.currentDialog;
+ }
+}

@@ -1,0 +1,900 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+
+import x.MMail;
+
+/**
+ * Persists settings, accounts, contacts and messages in one RMS store. Each record starts with an
+ * int type tag (STRING, ACCOUNT, THREAD or a folder code 2/3/4), followed by that type's fields.
+ */
+public final class RecordStoreCache {
+	private static RecordStore recordStore = null;
+	private static RecordStoreCache instance = null;
+	private static String cacheName = "mmail311";
+	private static Image[] icons;
+	
+	static {
+		instance = new RecordStoreCache();
+		icons = new Image[11];
+		// Only "en", "pl" and "de" load a table; any other value leaves strings null, so getString
+		// would then throw.
+		if (((String) readRecord(RecordStoreCache.LANG_KEY)).equals("en")) {
+			loadLanguage("en");
+		} else if (((String) readRecord(RecordStoreCache.LANG_KEY)).equals("pl")) {
+			loadLanguage("pl");
+		} else if (((String) readRecord(RecordStoreCache.LANG_KEY)).equals("de")) {
+			loadLanguage("de");
+		}		
+	}
+	
+	public static boolean reset() {
+		// the SERVER_KEY record is kept across the reset
+		try {
+			// SERVER_KEY is read before the store is deleted, then written into the fresh store
+			// the new instance creates.
+			Object o = readRecord(SERVER_KEY);
+			if (null != recordStore) {
+				recordStore.closeRecordStore();
+			}
+			RecordStore.deleteRecordStore(cacheName);
+			recordStore = null;
+			instance = new RecordStoreCache();
+			writeRecord(STRING, SERVER_KEY, o);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+		
+		
+	}
+	
+	static final int ACCOUNT = 1;
+	
+	static final int THREAD = 6;
+    static final int F_INBOX = 3;
+    static final int F_DRAFTS = 4;
+    static final int F_OUTBOX = 2;
+    static final int STRING = 0;
+	
+	static final int POLL_KEY = 3;
+	static final int LANG_KEY = 4;
+	static final int SERVER_KEY = 1;
+	static final int SERVER2_KEY = 5;
+	static final int FILTER_KEY = 6;
+	
+	
+	public RecordStoreCache() {
+		
+		//Catch for de-initing possibly corrupt RMS
+		try {
+			// Opening may fail on a damaged store; the catch deletes it and creates an empty one.
+			if (recordStore == null) recordStore = RecordStore.openRecordStore(cacheName, true);
+			
+		} catch (Throwable t) {
+			//re-initialize the database.
+			try {
+				RecordStore.deleteRecordStore(cacheName);
+			} catch (Exception e) {
+				
+			}
+			try {
+			recordStore = RecordStore.openRecordStore(cacheName, true);
+			} catch (Exception e) {
+				
+			}
+			
+		}
+		
+
+		
+		try {
+			// An enumeration that throws is treated as corruption, and the store is rebuilt empty.
+			recordStore.enumerateRecords(null, null, false);
+		} catch (Throwable t) {
+			try {
+				if (recordStore != null) recordStore.closeRecordStore();
+			} catch (Throwable t2) {
+				//ok, close failed, just try to re-open it anyway
+			}
+			try {
+				RecordStore.deleteRecordStore(cacheName);
+				recordStore = RecordStore.openRecordStore(cacheName, true);
+			} catch (Throwable t3) {
+				//no way to recover here
+			}
+		}
+		
+		
+		// Record ids 1..10 hold settings and are created on first run if they are missing.
+		for (int i = 1; i <= 10 ; i++) {		
+			Thread.yield();
+			try {
+				recordStore.getRecord(i);
+			} catch (RecordStoreException ok) {
+				//the record doesn't exist, create it
+				try {
+					
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					DataOutputStream dos = new DataOutputStream(baos);
+					// This relies on addRecord handing out the next sequential id, so on a fresh
+					// store the placeholder takes id i before setRecord fills it.
+					recordStore.addRecord(null, 0, 0);
+					// Ids without a default below are stored as an empty string.
+					String s = "";
+					if (i == POLL_KEY) {
+						s = "2000";
+					} else if (i == LANG_KEY) {
+						s = "en";
+					} else if (i == SERVER2_KEY) {
+						s = "0";
+                   } else if (i == SERVER_KEY) {
+                                                s = "##"+ System.getProperty("microedition.platform")  + "##"+ System.currentTimeMillis();
+                    } else if (i == FILTER_KEY) {
+                                                s = "10";
+					}
+		
+					dos.writeInt(STRING);
+					dos.writeUTF(s);
+					
+					recordStore.setRecord(i, baos.toByteArray(), 0, baos.size());
+					
+				} catch (Exception e) {
+		
+				}
+			}
+		}
+		
+		
+		
+	}
+	
+	public static void loadAll() {
+		
+		
+		Hashtable threads = new Hashtable();
+		Hashtable pendingMessages = new Hashtable();
+		Hashtable savedMessages = new Hashtable();
+		Hashtable draftsMessages = new Hashtable();
+		Vector accs = new Vector();
+		try {
+			// Message records are read without addresses or body; readMessage loads those on
+			// demand.
+			RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+			while (re.hasNextElement()) {
+				Thread.yield();
+				int recordId = re.nextRecordId();
+					
+				if (recordId < 1 ) {
+					continue;
+				}
+				byte[] data = recordStore.getRecord(recordId);
+				if (data == null) {
+					continue;
+				}
+				
+				ByteArrayInputStream bais = new ByteArrayInputStream(data);
+				DataInputStream dis = new DataInputStream(bais);
+				
+				int typeKey = dis.readInt();
+				if (typeKey == 1) { //account
+					// Accounts are kept flat in triples: id, first field, second field. sortByName
+					// and addRecord rely on this layout.
+					accs.addElement(Integer.toString(recordId));
+					accs.addElement(dis.readUTF());
+					accs.addElement(dis.readUTF());
+				} else if (typeKey == THREAD) {
+					Recipient t = readThread(recordId, dis);
+					
+					// Each thread gets its own copy in all four tables, with a separate message
+					// vector. If messages for it were read earlier, the copy keeps those messages.
+					for (int k = 0; k < 4; k++) {
+						Hashtable ht = null;
+						if (k == 0) ht = threads;
+						if (k == 1) ht = pendingMessages; 
+						if (k == 2) ht = savedMessages;
+						if (k == 3) ht = draftsMessages;
+						if (ht.containsKey(new Long(t.key))) {
+							Recipient tt = (Recipient)ht.get(new Long(t.key));
+							Recipient t3 = Recipient.copyOf(t);
+							t3.messages = tt.messages;
+							ht.put(new Long(t.key), t3);
+						} else {
+							Recipient t2 = Recipient.copyOf(t);
+							t2.messages = new Vector();
+							ht.put(new Long(t.key), t2);
+						}
+					}
+					
+					
+					
+				} else if (typeKey == 4 || typeKey == F_INBOX || typeKey == F_OUTBOX) { // message
+					int key = dis.readInt();
+					Message m = new Message();
+                    m = readMessageFields(m, dis, recordId, false);
+                   
+                    m.folder=typeKey;
+                    m.threadKey=key;
+                    
+					Hashtable tmp = null;
+					if (m.folder == 4) tmp = threads;
+					if (m.folder == F_INBOX) tmp = pendingMessages;
+					if (m.folder == F_OUTBOX) tmp = savedMessages;
+					// A message that arrives before its thread gets a placeholder thread in the
+					// three message tables, but not in drafts.
+					if (null == tmp.get(new Long(m.threadKey))) {
+						// create from key
+						for (int k =0; k < 3; k++) {
+							Recipient t2 = new Recipient();
+							t2.messages = new Vector();
+							t2.key = m.threadKey;
+							if (k == 0) {
+								threads.put(new Long(m.threadKey), t2);
+							} else if (k == 1){
+								pendingMessages.put(new Long(m.threadKey), t2);
+							} else {
+								savedMessages.put(new Long(m.threadKey), t2);
+							}
+						}
+						
+					}
+					((Recipient)tmp.get(new Long(m.threadKey))).messages.addElement(m);
+				} 
+				
+				
+			}
+		} catch (Exception ex) {
+			MMail.showAlert(ex.toString(), 0, null);
+		}
+			
+        Runtime.getRuntime().gc();
+        Thread.yield();
+        
+        sortByName(accs);
+        
+        AccountListScreen.accounts = accs;
+        
+		for (int k =0; k < 4; k++) {
+			Thread.yield();
+			Hashtable hashtable = null;
+			MailboxList menuScreen = null;
+			if (k == 0) {
+				hashtable = threads;
+				menuScreen = MMail.contactList;
+			} else if (k == 1) {
+				hashtable = pendingMessages;
+				menuScreen = MMail.inboxList;
+			} else if (k == 2) {
+				hashtable = savedMessages;
+				menuScreen = MMail.sentList;
+			} else if  (k == 3) {
+				hashtable = draftsMessages;
+				menuScreen = MMail.draftList;
+			}
+			Enumeration e = hashtable.elements();
+			menuScreen.items = new Vector();
+			
+			while (e.hasMoreElements()) {
+				Object o = e.nextElement();
+				menuScreen.items.addElement(o); 
+				sortByDate(((Recipient)o).messages);
+			}
+			
+		}
+			
+		Runtime.getRuntime().gc();
+        Thread.yield();
+		return;
+		 
+			
+
+	}
+	
+	
+	
+	public static Object readRecord(int key) {
+		byte[] baa =(byte[]) null;
+		
+		try {
+			
+			baa = recordStore.getRecord(key);
+			
+            //read the type
+			if (baa != null) {
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(baa));
+				int type = dis.readInt();
+				if (type == STRING) {
+					return dis.readUTF();
+				} else if (type == ACCOUNT) {//an account
+                    return new String[] {Integer.toString(key), dis.readUTF(), dis.readUTF()};
+				} else if (type == THREAD) {
+					return readThread(key, dis);
+				}
+			}
+			
+			
+		} catch (Exception ex) {
+			MMail.showAlert(ex.toString(), 0, null);
+		}
+		// A missing or empty record reads as "". An unknown type tag returns the raw bytes as a
+		// String.
+		if (baa == null || baa.length == 0) {
+			return "";
+		} else {
+			return new String(baa);
+		}	
+	}
+	
+	private static Recipient readThread(int k, DataInputStream dis) throws IOException {
+	    Recipient t = new Recipient();
+	    
+		t.key = k;
+		t.name = dis.readUTF();
+		t.address = dis.readUTF();
+		t.phone = dis.readUTF();
+		t.company = dis.readUTF();
+		t.note = dis.readUTF();
+		t.details = dis.readUTF();
+        // Status is stored as text, so a non-numeric value throws NumberFormatException.
+        t.status = Integer.parseInt(dis.readUTF());
+				
+		return t;
+	}
+
+	
+	public static void writeRecord(int type, int key, Object value) {
+		// A null STRING is stored as "". Null values of any other type are ignored.
+		if (value == null && type == STRING) {
+			value = "";
+		} else if (value == null) {
+			return;
+		}
+			
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		
+		try {
+			if (type == STRING) {
+				dos.writeInt(STRING);
+				dos.writeUTF((String) value);
+				recordStore.setRecord(key, baos.toByteArray(), 0, baos.size());
+				
+			} else if (type == ACCOUNT) {
+				// An account is skipped only when both fields are empty.
+				if (((String[])value)[0].length() != 0 || ((String[])value)[1].length() != 0) {
+					dos.writeInt(ACCOUNT);
+					dos.writeUTF(((String[])value)[0]);
+					dos.writeUTF(((String[])value)[1]);
+					recordStore.setRecord(key, baos.toByteArray(), 0, baos.size());
+				}
+				
+			} else if (type == THREAD) {
+				writeThread((Recipient)value, dos);
+				recordStore.setRecord(key, baos.toByteArray(), 0, baos.size());
+			}
+		} catch (Exception e) {
+				MMail.showAlert(e.toString(), 0, MMail.getMenuList());
+		}
+		// Every write closes and reopens the store, including after a failure.
+		reopenStore();
+	}
+
+	
+	/**
+	 * Returns the new record id, -1 for an empty account or a failure, and -2 for an unknown type.
+	 */
+	public static int addRecord(int type, Object value) {
+		
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		
+		try {
+			if (type == ACCOUNT) {
+				if (((String[])value)[0].length() == 0 && ((String[])value)[1].length() == 0) return -1;
+				dos.writeInt(ACCOUNT);
+				dos.writeUTF(((String[])value)[0]);
+				dos.writeUTF(((String[])value)[1]);
+				int newKey = recordStore.addRecord(baos.toByteArray(), 0, baos.size());
+				AccountListScreen.accounts.addElement(Integer.toString(newKey));
+				AccountListScreen.accounts.addElement(((String[])value)[0]);
+				AccountListScreen.accounts.addElement(((String[])value)[1]);
+				return newKey; 
+			} else if (type == THREAD) {
+				writeThread((Recipient)value, dos);
+				return recordStore.addRecord(baos.toByteArray(), 0, baos.size());
+			}
+		} catch (Exception e) {
+			MMail.showAlert(e.toString(), 0, null);
+			return -1;
+		}
+		return -2;
+	}
+	
+	
+	
+	private static void writeThread(Recipient t, DataOutputStream dos) throws IOException {
+		dos.writeInt(THREAD);
+		dos.writeUTF(t.name);
+		dos.writeUTF(t.address);
+		dos.writeUTF(t.phone);
+		dos.writeUTF(t.company);
+		dos.writeUTF(t.note);
+		dos.writeUTF(t.details);
+        dos.writeUTF(Integer.toString(t.status));
+	}
+	
+	
+	/**
+	 * k is the folder code: 4 is contactList, 3 is inboxList and 2 is sentList. The field order
+	 * here must match readMessageFields.
+	 */
+	private static int saveMessage(int k, int threadKey, Message m, boolean overwite) {
+		//find the thread
+		MailboxList tl = null;
+		Recipient t = null;
+		if (4 == k) {
+			tl = MMail.contactList;
+		} else if (3 == k) {
+			tl = MMail.inboxList;
+		} else if (2 == k) {
+			tl = MMail.sentList;
+		}
+		// If no thread matches threadKey, t ends as the last one checked.
+		Enumeration e = tl.items.elements();
+		while (e.hasMoreElements() && ( (t = (Recipient) e.nextElement()).key != threadKey) );
+		
+		int tmp = 0;
+		int deletedKey = -1;
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+			dos.writeInt(k);
+			dos.writeInt(threadKey);
+			dos.writeUTF(m.subject);
+			dos.writeBoolean(m.seen);
+			dos.writeBoolean(m.flagged);
+			dos.writeLong(m.date == null ? System.currentTimeMillis() : m.date.longValue());
+			dos.writeUTF(m.messageId == null ? "" : m.messageId);
+			//write addresses list lengths
+			dos.writeByte((byte)m.to.size());
+			dos.writeByte((byte)m.cc.size());
+			dos.writeByte((byte)m.bcc.size());
+			writeAddresses(dos, m.to);
+			writeAddresses(dos, m.cc);
+			writeAddresses(dos, m.bcc);
+			dos.writeUTF(m.sender);
+			dos.writeInt(m.size);
+			if (m.format == null) {
+				dos.writeUTF("H");
+			} else {
+				dos.writeUTF(m.format);
+			}
+			dos.writeUTF(m.body);
+			//check if the message is already stored in the thread
+			if (m.recordId == 0 && k == 4 && m.messageId != null && m.messageId.length() > 0) {
+				for (int i = 0; i < t.messages.size(); i++) {
+					Message m2 = (Message) t.messages.elementAt(i);
+					if (m.messageId.equals(m2.messageId)
+							&& m.subject != null && m.subject.equals(m2.subject)) {
+						m.recordId = m2.recordId;	
+					}
+				}
+			}
+			if (m.recordId == 0) {
+				tmp = recordStore.addRecord(baos.toByteArray(), 0, baos.size());
+			} else {
+				recordStore.setRecord(m.recordId, baos.toByteArray(), 0, baos.size());
+				tmp = m.recordId;
+			}
+		} catch (RecordStoreFullException er) {
+			// When an update does not fit, a stripped copy (empty body, seen, no format) is saved
+			// as a new record. The old id is kept in deletedKey so the cached list drops it.
+			if (!overwite && m.recordId != 0) {
+				//that was an update and we can't overwrite it (limit exceeded). so create a new one to take its place.
+				deletedKey = m.recordId;
+				m.recordId = 0;
+				m.body = "";
+				m.seen = true;
+				m.format = null;
+				saveMessage(k, threadKey, m, true);
+			}
+			MMail.showAlert(getString(75), 2, MMail.getMenuList());
+			return -1;
+		} catch (Exception er) {
+			MMail.showAlert(er.toString(), 2, MMail.getMenuList());
+			return -1;
+		} finally {
+		
+			// This runs on every path, including the -1 returns. The cached copy has a null body
+			// to save heap.
+			if (!overwite) {
+				Message m2 = new Message();
+				Message.copyFrom(m, m2);
+				m2.body = null;
+				
+				if (m2.recordId != 0) {
+					for (int i = 0; i < t.messages.size(); i++) {
+						Message m3 = (Message) t.messages.elementAt(i);
+						if (deletedKey != -1 && m3.recordId == deletedKey) {
+							t.messages.removeElementAt(i);
+							continue;
+						} else if (m3.recordId == m.recordId) {
+							t.messages.setElementAt(m2, i);
+						}
+					}
+				} else {
+					m2.recordId = tmp;
+					t.messages.insertElementAt(m2, 0);
+				}
+			}
+			reopenStore();
+		}
+			
+		return tmp;
+	}
+	
+	public static int saveMessageNew(int k, int threadKey, Message m) {
+		return saveMessage(k, threadKey, m, false);
+		
+	}
+	
+	private static void writeAddresses(DataOutputStream dos, Vector v) throws Exception {
+		Enumeration e = v.elements();
+		while (e.hasMoreElements()) {
+			dos.writeUTF((String) e.nextElement());
+		}
+			
+	}
+	
+	/**
+	 * Returns null for a record that is not a message. On an exception it returns a blank Message.
+	 */
+	public static Message readMessage(int key, boolean fillRecipients) {
+		byte[] baa = null;
+		Message m = new Message();
+		try {
+			baa = recordStore.getRecord(key);
+			if (baa != null) {
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(baa));
+				m.folder = dis.readInt();
+				if (m.folder == 4 || m.folder == F_INBOX || m.folder == F_OUTBOX) {
+    				m.threadKey = dis.readInt();
+    				m= readMessageFields(m, dis, key, fillRecipients);
+
+    				return m;
+    			} 
+				return null;
+			} 
+		} catch (Exception e) {
+			MMail.showAlert(e.toString(), 0, null);
+		} 
+	
+		
+		return m;
+	}
+	private static Message readMessageFields(Message m, DataInputStream dis, int recordId,
+			boolean fillAddresses) throws Exception {
+		
+		m.recordId = recordId;
+		m.subject = dis.readUTF();
+		m.seen = dis.readBoolean();
+		m.flagged = dis.readBoolean();
+		m.date = new Long(dis.readLong());
+		m.messageId = dis.readUTF();
+		
+		
+		
+		
+		// Without fillAddresses the stream stops after messageId, and the remaining fields are
+		// left unread.
+		if (fillAddresses) {
+			byte to =(byte) dis.readByte();
+			byte cc =(byte) dis.readByte();
+			byte bcc =(byte) dis.readByte();
+			int i =0;
+			for (i =0; i < to; i++) {
+				String email = dis.readUTF();
+				m.to.addElement(email);
+			}
+			for (i =0; i < cc; i++) {
+				String email = dis.readUTF();
+				m.cc.addElement(email);
+			}
+			for (i =0; i < bcc; i++) {
+				String email = dis.readUTF();
+				m.bcc.addElement(email);
+			}
+			m.sender = dis.readUTF();
+			m.size = dis.readInt();
+			m.format = dis.readUTF();
+			m.body = dis.readUTF();
+			return m;
+		} else {
+			return m;
+		}
+		
+	}
+
+	public static String countLabel(int k, Vector vector) {
+		// Drafts get no count. For 3 items the label is " (3)".
+		if (k == F_DRAFTS) {
+			return "";
+		}
+		int total = 0;
+		for (int i =0; i < vector.size(); i++) {
+			vector.elementAt(i);
+			
+			total++;
+		}
+		return new StringBuffer(32).append(" (").append(total).append(")").toString();
+	}
+	
+	
+	/**
+	 * Bubble sort, newest date first. Each pass moves a later, newer element one slot forward.
+	 */
+	private static void sortByDate(Vector v) {
+		if (v.size() == 0) return;
+		boolean actionFlag = true;
+		while(actionFlag) {
+			actionFlag = false;
+			for (int i =0; i < v.size() - 1; i++ ) {
+				if (((Message) v.elementAt(i+1)).date > ((Message)v.elementAt(i)).date) {
+					v.insertElementAt(v.elementAt(i+1), i);
+					v.removeElementAt(i+2);
+					actionFlag = true;
+				}
+			}
+		}
+	}
+
+	
+	/**
+	 * Sorts account triples in ascending order, ignoring case. The second field is compared, or
+	 * the third when the second is empty. For i = 0, elements 4/5 of the next triple are compared
+	 * with elements 1/2 of the current one. When they are out of order, the next triple is moved
+	 * in front of the current one.
+	 */
+	private static void sortByName(Vector v) {
+		boolean actionFlag = true;
+		while (actionFlag) {
+			actionFlag = false;
+			for (int i =0; i < (v.size() / 3) -1; i++) {
+				String firstOne = ((String)v.elementAt((3*i)+1+3)).length() == 0 ? (String)v.elementAt((3*i)+1+4) : (String)v.elementAt((3*i)+1+3);
+				String secondOne = ((String)v.elementAt((3*i)+1)).length() == 0 ? (String)v.elementAt((3*i)+1+1) : (String)v.elementAt((3*i)+1);
+						
+				if (firstOne.toUpperCase().compareTo(secondOne.toUpperCase()) < 0) {
+					v.insertElementAt(v.elementAt((3*i)+1+2), (3*i));
+					v.insertElementAt(v.elementAt((3*i)+1+4), (3*i)+1);
+					v.insertElementAt(v.elementAt((3*i)+1+6), (3*i)+2);
+					v.removeElementAt((3*i)+1+5);
+					v.removeElementAt((3*i)+1+5);
+					v.removeElementAt((3*i)+1+5);
+					actionFlag = true;
+				}
+			}
+		}
+	}
+
+	
+
+	
+	
+	public static MessageListScreen2 removeFromFolder(int key, int folder) {
+		
+		//remove message from folder
+		MailboxList ml = null;
+		if (folder == F_DRAFTS) {
+			ml = MMail.draftList;
+		} else if (folder == F_INBOX) {
+			ml = MMail.inboxList;
+		} else if (folder == F_OUTBOX) {
+			ml = MMail.sentList;
+		} else if (folder == 7) {
+			ml = MMail.contactList;
+		}
+		for (int i = 0; i < ml.currentDialog.messages.size(); i++) {
+			Message m = (Message)ml.currentDialog.messages.elementAt(i);
+			if (m.recordId == key) {
+				ml.currentDialog.messages.removeElementAt(i);
+			}
+		}
+		//delete from record store
+		deleteRecord(key);
+		
+		return ml.prepareDialog(false);
+	}
+	
+	public static int getPollInterval() {
+		// Falls back to 2000 when the stored value is not a number.
+		int i = 2000;
+		try {
+			i = Integer.parseInt((String) readRecord(POLL_KEY));
+		} catch (Exception e) {
+			//do nothing
+		}
+		return i;
+	}
+	
+	public static void deleteRecords(Vector v) {
+		if (v == null || v.isEmpty()) {
+			
+		} else {
+			for (int i = 0; i < v.size(); i++) {
+				try {
+					recordStore.deleteRecord(((Message) v.elementAt(i)).recordId);
+					reopenStore();
+				} catch (Exception e) {
+					MMail.showAlert(e.toString(), 0, null);
+				}
+			}
+		}
+		// The vector is cleared even if some deletes failed.
+		if (v != null) {
+			v.removeAllElements();
+		}
+	}
+	
+	public static void deleteRecord(int key) {
+		// deleting a thread also deletes its messages
+		try {
+			
+			Object o = readRecord(key);
+			// For a thread, every message record (type 2, 3 or 4) whose thread key matches is
+			// deleted first, then the thread record itself.
+			if (o instanceof Recipient) {
+				Recipient t = (Recipient) o;
+				RecordEnumeration re = 	recordStore.enumerateRecords(null, null, false);
+				while (re.hasNextElement()) {
+					int recordId = re.nextRecordId();
+					
+					if (recordId < 1 ) {
+						continue;
+					}
+
+					byte[] data = recordStore.getRecord(recordId);
+					if (data == null) {
+						continue;
+					}
+					
+					ByteArrayInputStream bais = new ByteArrayInputStream(data);
+					DataInputStream dis = new DataInputStream(bais);
+					
+                    int type = dis.readInt();
+					// The thread key is read only for message types, because && short-circuits.
+					if ((type == 2 || type == 4 || type == 3) && dis.readInt() == t.key) {
+						recordStore.deleteRecord(recordId);
+					}
+				}
+			}
+			recordStore.deleteRecord(key);
+			
+			reopenStore();
+		} catch (RecordStoreException e) {
+			MMail.showAlert(e.toString(), 0, null);
+		} catch (Exception e) {
+			MMail.showAlert(e.toString(), 0, null);
+		
+		}
+		
+        Runtime.getRuntime().gc();
+        Thread.yield();
+	}
+	
+
+	public static Image getIcon(int key) {
+		// Keys 1..11 map to slots 10..0. Icons are 14x13 strips stacked vertically, with key 11 at
+		// the top. For key 9 the sheet is drawn at y = -26, so its third row shows.
+		if (icons[11 - key] == null) {
+			try {
+				Image img = Image.createImage("/res/all7.png");
+				Image img2 = Image.createImage(14,13 );
+				Graphics g = img2.getGraphics();
+				g.drawImage(img, 0, 13 * (key - 11), Graphics.TOP | Graphics.LEFT);
+				// Makes an immutable copy of the drawn strip.
+				icons[11 - key] = Image.createImage(img2);
+			} catch (Exception e) {
+				
+			}
+		}
+		return icons[11 - key];
+	}
+
+
+
+    public static void loadLanguage(String lang) {
+    	String fileName = "/res/" + lang + ".lang";
+    	// Lines have the form "<number>=<text>". Each byte becomes one char, so multibyte
+    	// encodings are not decoded.
+    	DataInputStream isr = new DataInputStream(instance.getClass().getResourceAsStream(fileName));
+        Hashtable hashtable = new Hashtable();
+    	// strings is replaced before parsing starts.
+    	strings = hashtable;
+    	// lines are "<number>=<text>"
+    	int key = 0;
+    	int multi = 1;
+    	StringBuffer sb = new StringBuffer();
+    	while (true) {
+    		int read = 0;
+    		try {
+    		 read =  isr.read();
+    		} catch (IOException ignore) {
+    			continue;
+    		}
+    		if (read == '\r' || read == '\n') {
+    			// The first entry for a key wins. The empty line inside "\r\n" stores "" under key
+    			// 0 unless key 0 already exists.
+    			if (!hashtable.containsKey(new Integer(key))) {
+        			hashtable.put(new Integer(key), sb.toString());
+        		}
+    			key = 0;
+    			sb = new StringBuffer();
+    			multi = 1;
+    		} else if (read == '=') {
+    			multi = 0;
+    		} else if (read == -1) {
+    			if (!hashtable.containsKey(new Integer(key))) {
+        			hashtable.put(new Integer(key), sb.toString());
+        		}
+    			break;
+    		} else if (multi > 0) {
+    			// For "75=Text", key becomes 7, then 7*10+5 = 75.
+    			key = (key * (multi)) + (read - '0');
+    			multi = multi * 10;
+    		} else {
+    			sb = sb.append((char)read);
+    		}
+    	}
+    }
+    
+    public static String getString(int i) {
+    	return (String) strings.get(new Integer(i));
+    }
+    
+    private static Hashtable strings;
+
+    
+    public static int getTotalSize() {
+    	try {
+    		// Total size is used plus available space, or -1 on error.
+    		return recordStore.getSize() + recordStore.getSizeAvailable();
+    	} catch (Exception e) {
+    		return -1;
+    	}
+    }
+    
+    public static int getFreeSize() {
+    	try {
+    		reopenStore();
+    		return recordStore.getSizeAvailable();
+    	} catch (Exception e) {
+    		return -1;
+    	}
+    }
+    
+    private static void reopenStore() {
+    	try {
+		recordStore.closeRecordStore();
+		// Nulled first, so if the reopen fails the field is left null.
+		recordStore = null;
+		recordStore = RecordStore.openRecordStore(cacheName, true);
+		} catch (Exception e) {
+			MMail.showAlert(e.toString(), 0, null);
+		}
+    }
+
+}
