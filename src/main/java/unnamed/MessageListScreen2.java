@@ -229,7 +229,7 @@ public final class MessageListScreen2 extends List implements CommandListener {
                     (Message)items.elementAt(
                         windowEnd - pageSize > 0 ?
                         pageIndex * pageSize + loc - 1 : loc);
-            MMail.show(RecordStoreCache.openMessage(
+            MMail.show(RecordStoreCache.removeFromFolder(
                         selectedItem.storageId,
                         listType));
         } else if (!empty) {
@@ -281,13 +281,13 @@ public final class MessageListScreen2 extends List implements CommandListener {
 		MMail.show(next);
 		return;
             } else if (listType == 3) {
-                // On type 3 lists, a message row opens the recipient editor with the text loaded
-                // for that message added as a new entry.
+                // On type 3 lists, a message row opens the recipient editor with that stored draft
+                // loaded back: recipients, subject and text.
                 RecipientEditorList recipientList = new RecipientEditorList(
                                 this, account);
 
-                recipientList.addNewEntry(
-                        RecordStoreCache.loadText(
+                recipientList.loadDraft(
+                        RecordStoreCache.readMessage(
                         ((Message)items.elementAt(
                             windowEnd - pageSize > 0 ?
                             pageIndex * pageSize + loc - 1 : loc)).storageId,

@@ -208,15 +208,15 @@ public final class RecordStoreCache {
 						if (k == 1) ht = pendingMessages; 
 						if (k == 2) ht = savedMessages;
 						if (k == 3) ht = draftsMessages;
-						if (ht.containsKey(new Long(t.key))) {
-							Recipient tt = (Recipient)ht.get(new Long(t.key));
+						if (ht.containsKey(new Long(t.kind))) {
+							Recipient tt = (Recipient)ht.get(new Long(t.kind));
 							Recipient t3 = Recipient.copyOf(t);
-							t3.messages = tt.messages;
-							ht.put(new Long(t.key), t3);
+							t3.tags = tt.tags;
+							ht.put(new Long(t.kind), t3);
 						} else {
 							Recipient t2 = Recipient.copyOf(t);
-							t2.messages = new Vector();
-							ht.put(new Long(t.key), t2);
+							t2.tags = new Vector();
+							ht.put(new Long(t.kind), t2);
 						}
 					}
 					
@@ -227,32 +227,32 @@ public final class RecordStoreCache {
 					Message m = new Message();
                     m = readMessageFields(m, dis, recordId, false);
                    
-                    m.folder=typeKey;
-                    m.threadKey=key;
+                    m.downloadState=typeKey;
+                    m.downloadIndex=key;
                     
 					Hashtable tmp = null;
-					if (m.folder == 4) tmp = threads;
-					if (m.folder == F_INBOX) tmp = pendingMessages;
-					if (m.folder == F_OUTBOX) tmp = savedMessages;
+					if (m.downloadState == 4) tmp = threads;
+					if (m.downloadState == F_INBOX) tmp = pendingMessages;
+					if (m.downloadState == F_OUTBOX) tmp = savedMessages;
 					// A message that arrives before its thread gets a placeholder thread in the
 					// three message tables, but not in drafts.
-					if (null == tmp.get(new Long(m.threadKey))) {
+					if (null == tmp.get(new Long(m.downloadIndex))) {
 						// create from key
 						for (int k =0; k < 3; k++) {
 							Recipient t2 = new Recipient();
-							t2.messages = new Vector();
-							t2.key = m.threadKey;
+							t2.tags = new Vector();
+							t2.kind = m.downloadIndex;
 							if (k == 0) {
-								threads.put(new Long(m.threadKey), t2);
+								threads.put(new Long(m.downloadIndex), t2);
 							} else if (k == 1){
-								pendingMessages.put(new Long(m.threadKey), t2);
+								pendingMessages.put(new Long(m.downloadIndex), t2);
 							} else {
-								savedMessages.put(new Long(m.threadKey), t2);
+								savedMessages.put(new Long(m.downloadIndex), t2);
 							}
 						}
 						
 					}
-					((Recipient)tmp.get(new Long(m.threadKey))).messages.addElement(m);
+					((Recipient)tmp.get(new Long(m.downloadIndex))).tags.addElement(m);
 				} 
 				
 				
@@ -291,7 +291,7 @@ public final class RecordStoreCache {
 			while (e.hasMoreElements()) {
 				Object o = e.nextElement();
 				menuScreen.items.addElement(o); 
-				sortByDate(((Recipient)o).messages);
+				sortByDate(((Recipient)o).tags);
 			}
 			
 		}
@@ -342,15 +342,15 @@ public final class RecordStoreCache {
 	private static Recipient readThread(int k, DataInputStream dis) throws IOException {
 	    Recipient t = new Recipient();
 	    
-		t.key = k;
-		t.name = dis.readUTF();
-		t.address = dis.readUTF();
+		t.kind = k;
+		t.firstName = dis.readUTF();
+		t.lastName = dis.readUTF();
 		t.phone = dis.readUTF();
-		t.company = dis.readUTF();
-		t.note = dis.readUTF();
-		t.details = dis.readUTF();
+		t.email = dis.readUTF();
+		t.notes = dis.readUTF();
+		t.photoUrl = dis.readUTF();
         // Status is stored as text, so a non-numeric value throws NumberFormatException.
-        t.status = Integer.parseInt(dis.readUTF());
+        t.sortIndex = Integer.parseInt(dis.readUTF());
 				
 		return t;
 	}
@@ -428,13 +428,13 @@ public final class RecordStoreCache {
 	
 	private static void writeThread(Recipient t, DataOutputStream dos) throws IOException {
 		dos.writeInt(THREAD);
-		dos.writeUTF(t.name);
-		dos.writeUTF(t.address);
+		dos.writeUTF(t.firstName);
+		dos.writeUTF(t.lastName);
 		dos.writeUTF(t.phone);
-		dos.writeUTF(t.company);
-		dos.writeUTF(t.note);
-		dos.writeUTF(t.details);
-        dos.writeUTF(Integer.toString(t.status));
+		dos.writeUTF(t.email);
+		dos.writeUTF(t.notes);
+		dos.writeUTF(t.photoUrl);
+        dos.writeUTF(Integer.toString(t.sortIndex));
 	}
 	
 	
@@ -455,7 +455,7 @@ public final class RecordStoreCache {
 		}
 		// If no thread matches threadKey, t ends as the last one checked.
 		Enumeration e = tl.items.elements();
-		while (e.hasMoreElements() && ( (t = (Recipient) e.nextElement()).key != threadKey) );
+		while (e.hasMoreElements() && ( (t = (Recipient) e.nextElement()).kind != threadKey) );
 		
 		int tmp = 0;
 		int deletedKey = -1;
@@ -465,51 +465,51 @@ public final class RecordStoreCache {
 			dos.writeInt(k);
 			dos.writeInt(threadKey);
 			dos.writeUTF(m.subject);
-			dos.writeBoolean(m.seen);
-			dos.writeBoolean(m.flagged);
-			dos.writeLong(m.date == null ? System.currentTimeMillis() : m.date.longValue());
-			dos.writeUTF(m.messageId == null ? "" : m.messageId);
+			dos.writeBoolean(m.read);
+			dos.writeBoolean(m.truncated);
+			dos.writeLong(m.timestamp == null ? System.currentTimeMillis() : m.timestamp.longValue());
+			dos.writeUTF(m.uid == null ? "" : m.uid);
 			//write addresses list lengths
-			dos.writeByte((byte)m.to.size());
-			dos.writeByte((byte)m.cc.size());
-			dos.writeByte((byte)m.bcc.size());
-			writeAddresses(dos, m.to);
-			writeAddresses(dos, m.cc);
-			writeAddresses(dos, m.bcc);
-			dos.writeUTF(m.sender);
-			dos.writeInt(m.size);
-			if (m.format == null) {
+			dos.writeByte((byte)m.toAddresses.size());
+			dos.writeByte((byte)m.ccAddresses.size());
+			dos.writeByte((byte)m.bccAddresses.size());
+			writeAddresses(dos, m.toAddresses);
+			writeAddresses(dos, m.ccAddresses);
+			writeAddresses(dos, m.bccAddresses);
+			dos.writeUTF(m.from);
+			dos.writeInt(m.origSize);
+			if (m.attachments == null) {
 				dos.writeUTF("H");
 			} else {
-				dos.writeUTF(m.format);
+				dos.writeUTF(m.attachments);
 			}
-			dos.writeUTF(m.body);
+			dos.writeUTF(m.text);
 			//check if the message is already stored in the thread
-			if (m.recordId == 0 && k == 4 && m.messageId != null && m.messageId.length() > 0) {
-				for (int i = 0; i < t.messages.size(); i++) {
-					Message m2 = (Message) t.messages.elementAt(i);
-					if (m.messageId.equals(m2.messageId)
+			if (m.storageId == 0 && k == 4 && m.uid != null && m.uid.length() > 0) {
+				for (int i = 0; i < t.tags.size(); i++) {
+					Message m2 = (Message) t.tags.elementAt(i);
+					if (m.uid.equals(m2.uid)
 							&& m.subject != null && m.subject.equals(m2.subject)) {
-						m.recordId = m2.recordId;	
+						m.storageId = m2.storageId;	
 					}
 				}
 			}
-			if (m.recordId == 0) {
+			if (m.storageId == 0) {
 				tmp = recordStore.addRecord(baos.toByteArray(), 0, baos.size());
 			} else {
-				recordStore.setRecord(m.recordId, baos.toByteArray(), 0, baos.size());
-				tmp = m.recordId;
+				recordStore.setRecord(m.storageId, baos.toByteArray(), 0, baos.size());
+				tmp = m.storageId;
 			}
 		} catch (RecordStoreFullException er) {
 			// When an update does not fit, a stripped copy (empty body, seen, no format) is saved
 			// as a new record. The old id is kept in deletedKey so the cached list drops it.
-			if (!overwite && m.recordId != 0) {
+			if (!overwite && m.storageId != 0) {
 				//that was an update and we can't overwrite it (limit exceeded). so create a new one to take its place.
-				deletedKey = m.recordId;
-				m.recordId = 0;
-				m.body = "";
-				m.seen = true;
-				m.format = null;
+				deletedKey = m.storageId;
+				m.storageId = 0;
+				m.text = "";
+				m.read = true;
+				m.attachments = null;
 				saveMessage(k, threadKey, m, true);
 			}
 			MMail.showAlert(getString(75), 2, MMail.getMenuList());
@@ -524,21 +524,21 @@ public final class RecordStoreCache {
 			if (!overwite) {
 				Message m2 = new Message();
 				Message.copyFrom(m, m2);
-				m2.body = null;
+				m2.text = null;
 				
-				if (m2.recordId != 0) {
-					for (int i = 0; i < t.messages.size(); i++) {
-						Message m3 = (Message) t.messages.elementAt(i);
-						if (deletedKey != -1 && m3.recordId == deletedKey) {
-							t.messages.removeElementAt(i);
+				if (m2.storageId != 0) {
+					for (int i = 0; i < t.tags.size(); i++) {
+						Message m3 = (Message) t.tags.elementAt(i);
+						if (deletedKey != -1 && m3.storageId == deletedKey) {
+							t.tags.removeElementAt(i);
 							continue;
-						} else if (m3.recordId == m.recordId) {
-							t.messages.setElementAt(m2, i);
+						} else if (m3.storageId == m.storageId) {
+							t.tags.setElementAt(m2, i);
 						}
 					}
 				} else {
-					m2.recordId = tmp;
-					t.messages.insertElementAt(m2, 0);
+					m2.storageId = tmp;
+					t.tags.insertElementAt(m2, 0);
 				}
 			}
 			reopenStore();
@@ -570,9 +570,9 @@ public final class RecordStoreCache {
 			baa = recordStore.getRecord(key);
 			if (baa != null) {
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(baa));
-				m.folder = dis.readInt();
-				if (m.folder == 4 || m.folder == F_INBOX || m.folder == F_OUTBOX) {
-    				m.threadKey = dis.readInt();
+				m.downloadState = dis.readInt();
+				if (m.downloadState == 4 || m.downloadState == F_INBOX || m.downloadState == F_OUTBOX) {
+    				m.downloadIndex = dis.readInt();
     				m= readMessageFields(m, dis, key, fillRecipients);
 
     				return m;
@@ -589,12 +589,12 @@ public final class RecordStoreCache {
 	private static Message readMessageFields(Message m, DataInputStream dis, int recordId,
 			boolean fillAddresses) throws Exception {
 		
-		m.recordId = recordId;
+		m.storageId = recordId;
 		m.subject = dis.readUTF();
-		m.seen = dis.readBoolean();
-		m.flagged = dis.readBoolean();
-		m.date = new Long(dis.readLong());
-		m.messageId = dis.readUTF();
+		m.read = dis.readBoolean();
+		m.truncated = dis.readBoolean();
+		m.timestamp = new Long(dis.readLong());
+		m.uid = dis.readUTF();
 		
 		
 		
@@ -608,20 +608,20 @@ public final class RecordStoreCache {
 			int i =0;
 			for (i =0; i < to; i++) {
 				String email = dis.readUTF();
-				m.to.addElement(email);
+				m.toAddresses.addElement(email);
 			}
 			for (i =0; i < cc; i++) {
 				String email = dis.readUTF();
-				m.cc.addElement(email);
+				m.ccAddresses.addElement(email);
 			}
 			for (i =0; i < bcc; i++) {
 				String email = dis.readUTF();
-				m.bcc.addElement(email);
+				m.bccAddresses.addElement(email);
 			}
-			m.sender = dis.readUTF();
-			m.size = dis.readInt();
-			m.format = dis.readUTF();
-			m.body = dis.readUTF();
+			m.from = dis.readUTF();
+			m.origSize = dis.readInt();
+			m.attachments = dis.readUTF();
+			m.text = dis.readUTF();
 			return m;
 		} else {
 			return m;
@@ -653,7 +653,7 @@ public final class RecordStoreCache {
 		while(actionFlag) {
 			actionFlag = false;
 			for (int i =0; i < v.size() - 1; i++ ) {
-				if (((Message) v.elementAt(i+1)).date > ((Message)v.elementAt(i)).date) {
+				if (((Message) v.elementAt(i+1)).timestamp > ((Message)v.elementAt(i)).timestamp) {
 					v.insertElementAt(v.elementAt(i+1), i);
 					v.removeElementAt(i+2);
 					actionFlag = true;
@@ -707,10 +707,10 @@ public final class RecordStoreCache {
 		} else if (folder == 7) {
 			ml = MMail.contactList;
 		}
-		for (int i = 0; i < ml.currentDialog.messages.size(); i++) {
-			Message m = (Message)ml.currentDialog.messages.elementAt(i);
-			if (m.recordId == key) {
-				ml.currentDialog.messages.removeElementAt(i);
+		for (int i = 0; i < ml.currentDialog.items.size(); i++) {
+			Message m = (Message)ml.currentDialog.items.elementAt(i);
+			if (m.storageId == key) {
+				ml.currentDialog.items.removeElementAt(i);
 			}
 		}
 		//delete from record store
@@ -736,7 +736,7 @@ public final class RecordStoreCache {
 		} else {
 			for (int i = 0; i < v.size(); i++) {
 				try {
-					recordStore.deleteRecord(((Message) v.elementAt(i)).recordId);
+					recordStore.deleteRecord(((Message) v.elementAt(i)).storageId);
 					reopenStore();
 				} catch (Exception e) {
 					MMail.showAlert(e.toString(), 0, null);
@@ -776,7 +776,7 @@ public final class RecordStoreCache {
 					
                     int type = dis.readInt();
 					// The thread key is read only for message types, because && short-circuits.
-					if ((type == 2 || type == 4 || type == 3) && dis.readInt() == t.key) {
+					if ((type == 2 || type == 4 || type == 3) && dis.readInt() == t.kind) {
 						recordStore.deleteRecord(recordId);
 					}
 				}
