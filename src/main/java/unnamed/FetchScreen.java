@@ -38,6 +38,9 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
        this.worker = new Thread(new Runnable(){
 
            public final void run() {
+               // the caller shows this screen after the constructor: wait for it, so that the
+               // return screen shown at the end is not covered by it
+               while (!isShown() && !stopped) Thread.yield();
                if (recipient == null) {
                    RecordStoreCache.loadAll();
                } else {

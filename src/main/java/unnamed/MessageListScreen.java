@@ -119,12 +119,12 @@ public final class MessageListScreen extends List implements CommandListener, Ru
     MMail.show(this);
    }
    if (action == this.moreCommand) {
-    this.startLoad(this.getSelectedIndex());
     this.direction = 1;
+    this.startLoad(this.getSelectedIndex());
    }
    if (action == this.prevCommand) {
-    this.startLoad(this.getSelectedIndex());
     this.direction = -1;
+    this.startLoad(this.getSelectedIndex());
    }
   }
  }

@@ -1,9 +1,14 @@
 package unnamed;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -26,6 +31,40 @@ final class Phone {
         waitFor("MMail");
     }
 
+    /**
+     * Starts the mail service stand-in on a free port with this mail folder, and points the JVM's
+     * proxy, and so the client's URLs, at it.
+     */
+    static Process gateway(File mail) throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "stubs/MailGateway.java", "" + port, mail.getPath()).redirectErrorStream(true).start();
+        new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+        return p;
+    }
+
+    /** Settings, New account: fills the account form in its order and saves it. */
+    static void addAccount(String... fields) throws Exception {
+        Phone.select("Settings");
+        Phone.waitFor("Settings");
+        Form settings = (Form) current();
+        ChoiceGroup accounts = (ChoiceGroup) settings.get(0);
+        accounts.setSelectedIndex(0, true);
+        accounts.notifyStateChanged();
+        Form account = (Form) waitFor("Account");
+        for (int i = 0; i < fields.length; i++) ((TextField) account.get(i)).setString(fields[i]);
+        press("Save");
+        waitFor("Settings");
+        press("Save");
+        waitFor("MMail");
+    }
+
     private static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -36,9 +75,9 @@ final class Phone {
 
     /** Waits until the screen shown has this title (or, for an alert, this text). */
     static Displayable waitFor(String title) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             Displayable d = current();
-            if (d != null && (title.equals(d.getTitle())
+            if (d != null && !(d instanceof FetchScreen) && (title.equals(d.getTitle())
                     || d instanceof Alert && title.equals(((Alert) d).getString()))) {
                 return d;
             }
@@ -77,6 +116,18 @@ final class Phone {
         return sb.toString();
     }
 
+    /** Back to the main menu, whatever is shown. */
+    static void home() throws InterruptedException {
+        x.MMail.showMenu();
+        waitFor("MMail");
+    }
+
+    /** Hands a command to the screen's listener, as the emulator does, and waits for the screen to change. */
+    private static void fire(Command c, Displayable d) throws InterruptedException {
+        display().commandAction(c, d);
+        for (int i = 0; i < 40 && current() == d; i++) Thread.sleep(25);
+    }
+
     /** Chooses the command with this label on the screen shown. */
     static void press(String label) throws Exception {
         Displayable d = current();
@@ -86,12 +137,12 @@ final class Phone {
         for (int i = 0; i < commands.size(); i++) {
             Command c = (Command) commands.elementAt(i);
             if (c.getLabel().equals(label)) {
-                display().commandAction(c, d);
+                fire(c, d);
                 return;
             }
         }
         if (d instanceof Alert && label.equals("OK")) {
-            display().commandAction(Alert.DISMISS_COMMAND, d);
+            fire(Alert.DISMISS_COMMAND, d);
             return;
         }
         throw new AssertionError("no command " + label + " on " + describe(d));
@@ -103,7 +154,7 @@ final class Phone {
         for (int i = 0; i < l.size(); i++) {
             if (l.getString(i).equals(row)) {
                 l.setSelectedIndex(i, true);
-                display().commandAction(List.SELECT_COMMAND, l);
+                fire(List.SELECT_COMMAND, l);
                 return;
             }
         }
