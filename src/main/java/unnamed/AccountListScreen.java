@@ -40,7 +40,7 @@ public final class AccountListScreen extends List implements CommandListener {
             this.editForm.append(new StringItem(folder, label));
             this.editForm.addCommand(this.backCommand);
         } else {
-            this.nameField = new TextField(RecordStoreCache.getString(6), folder, 125, 0);
+            this.nameField = new TextField(RecordStoreCache.getString(14), folder, 125, 0);
             this.editForm.append(this.nameField);
             this.addressField = new TextField(RecordStoreCache.getString(15), label, 125, 1);
             this.editForm.append(this.addressField);

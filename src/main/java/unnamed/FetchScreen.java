@@ -65,13 +65,15 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                    } else if (action == -1) {
                        RecordStoreCache.writeRecord(6, recipient.kind, recipient);
                        Enumeration e = null;
-                       for (int i = 0; i < 3; i++) {
+                       for (int i = 0; i < 4; i++) {
                            if (i == 0) {
                                e = MMail.draftList.items.elements();
                            } else if (i == 1) {
                                e = MMail.sentList.items.elements();
                            } else if (i == 2) {
                                e = MMail.inboxList.items.elements();
+                           } else if (i == 3) {
+                               e = MMail.contactList.items.elements();
                            }
                            while (e.hasMoreElements()) {
                                Recipient account = (Recipient)e.nextElement();
@@ -91,13 +93,15 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                        FetchScreen.setReturnScreen(FetchScreen.this, list2.prepareDialog(true));
                    } else {
                    MailboxList mailboxList = null;
-                   for (int i = 0; i < 3; i++) {
+                   for (int i = 0; i < 4; i++) {
                        if (i == 0) {
                            mailboxList = MMail.draftList;
                        } else if (i == 1) {
                            mailboxList = MMail.sentList;
                        } else if (i == 2) {
                            mailboxList = MMail.inboxList;
+                       } else if (i == 3) {
+                           mailboxList = MMail.contactList;
                        }
                        int j = 0;
                        Vector dialogVector = mailboxList.items;

@@ -71,7 +71,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
  }
 
  public final void commandAction(Command action, Displayable screen) {
-  int pollInterval = 1000;
+  int pollInterval = 2000;
   try {
    pollInterval = Integer.parseInt(this.limitField.getString());
    if (pollInterval < 100) {

@@ -67,9 +67,14 @@ public class InboxTest {
     }
 
     @Test
-    public void anEmptyMailboxSaysNoMessages() throws Exception {
+    public void anEmptyMailboxSaysNoMessagesAndAboutThenShowsTheLicenceExpired() throws Exception {
         checkMail("Empty");
         Phone.waitFor("No messages");
+        Phone.home();
+        Phone.select("About");
+        Phone.waitFor("About");
+        assertEquals("ID:   ", Phone.rows(Phone.current()).elementAt(1));
+        assertEquals("Licence valid for: expired", Phone.rows(Phone.current()).elementAt(2));
     }
 
     @Test

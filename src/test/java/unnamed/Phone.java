@@ -51,6 +51,7 @@ final class Phone {
 
     /** Settings, New account: fills the account form in its order and saves it. */
     static void addAccount(String... fields) throws Exception {
+        home();
         Phone.select("Settings");
         Phone.waitFor("Settings");
         Form settings = (Form) current();
@@ -100,7 +101,8 @@ final class Phone {
         } else if (d instanceof Form) {
             for (int i = 0; i < ((Form) d).size(); i++) {
                 Item it = ((Form) d).get(i);
-                if (it instanceof StringItem) v.addElement(((StringItem) it).getText());
+                String label = it.getLabel() == null || it.getLabel().length() == 0 ? "" : it.getLabel() + ":";
+                if (it instanceof StringItem) v.addElement(label + ((StringItem) it).getText());
                 else if (it instanceof TextField) v.addElement(it.getLabel() + ":" + ((TextField) it).getString());
                 else v.addElement(it.getLabel());
             }
