@@ -99,6 +99,7 @@ public class MMail extends MIDlet implements CommandListener {
         draftList.setMode(4);
         inboxList.setMode(3);
         sentList.setMode(2);
+        contactList.setMode(7);
         settings.updateCommands();
     }
 

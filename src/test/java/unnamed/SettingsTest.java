@@ -61,6 +61,7 @@ public class SettingsTest {
         language(1, "Settings", "Odebrane", "Zapisane", "Do wyslania", "Kontakty", "Wyslane", "Ustawienia", "O programie");
         assertEquals(Arrays.asList("Nowe konto"), Phone.rows(open("Odebrane")));
         Phone.press("Wstecz");
+        open("Zapisane");
         open("Kontakty");
         Phone.press("Nowy kontakt");
         assertEquals(Arrays.asList("Nazwa:", "E-mail:"), Phone.rows(Phone.waitFor("Kontakt")));
