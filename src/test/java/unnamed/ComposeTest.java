@@ -21,11 +21,11 @@ public class ComposeTest {
     @BeforeClass
     public static void startUp() throws Exception {
         mail = Files.createTempDirectory("mail").toFile();
-        InboxTest.mail(new File(mail, "me"), "hi.msg", "From: bob@x.example\nTo: me@x.example\nSubject: Hi"
+        InboxTest.mail(new File(mail, "me@x.example"), "hi.msg", "From: bob@x.example\nTo: me@x.example\nSubject: Hi"
                 + "\nDate: 2026-12-01T10:00:00Z", "How are you?");
         Phone.gateway(mail);
         Phone.start();
-        Phone.addAccount("Me", "me@x.example", "imap.x.example", "secret", "me", "smtp.x.example");
+        Phone.addAccount("Me", "me@x.example", "imap.x.example", "secret", "me@x.example", "smtp.x.example");
     }
 
     static void compose() throws Exception {
@@ -119,18 +119,19 @@ public class ComposeTest {
     @Test
     public void c_aDraftParkedInTheOutboxIsLoadedBackAndSent() throws Exception {
         compose();
-        fill("To", "cy@x.example", "OK");
+        fill("To", "me@x.example", "OK");
         fill("Subject", "Draft", "OK");
         fill("Text", "Later", "OK");
         Phone.press("Save to Outbox");
         assertEquals(Arrays.asList("New message", "Draft"), Phone.rows(Phone.waitFor("Me")));
         Phone.select("Draft");
-        assertEquals(Arrays.asList("To", "cy@x.example", "Cc", "Bcc", "Subject", "Draft", "Text", "Later"),
+        assertEquals(Arrays.asList("To", "me@x.example", "Cc", "Bcc", "Subject", "Draft", "Text", "Later"),
                 Phone.rows(Phone.waitFor("Me")));
         Phone.press("Send");
         Phone.waitFor("Message sent");
-        assertEquals(2, files("cy@x.example"));
         assertEquals(Arrays.asList("New message"), outbox());
+        InboxTest.checkMail("Me");
+        assertEquals(Arrays.asList("Draft", "Hi"), Phone.rows(Phone.waitFor("Me")));
     }
 
     @Test
