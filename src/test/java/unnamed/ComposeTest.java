@@ -143,6 +143,10 @@ public class ComposeTest {
         assertEquals(Arrays.asList("New message", "Nobody"), outbox());
         Phone.select("Nobody");
         Phone.waitFor("Me");
+        Phone.press("Back");
+        assertEquals(Arrays.asList("New message", "Nobody"), Phone.rows(Phone.waitFor("Me")));
+        Phone.select("Nobody");
+        Phone.waitFor("Me");
         Phone.press("Delete");
         assertEquals(Arrays.asList("New message"), Phone.rows(Phone.waitFor("Me")));
     }
