@@ -78,7 +78,7 @@ public class InboxTest {
     }
 
     @Test
-    public void aMessageIsReadChunkByChunkAndItsAttachmentPageByPage() throws Exception {
+    public void aMessageIsReadChunkByChunk() throws Exception {
         checkMail("Cy");
         Phone.waitFor("Cy");
         Phone.select("Long");
@@ -100,7 +100,16 @@ public class InboxTest {
             throw new IllegalStateException("Download more is offered with nothing left");
         } catch (AssertionError expected) {
         }
+    }
 
+    @Test
+    public void anAttachmentIsListedAndReadPageByPage() throws Exception {
+        checkMail("Cy");
+        Phone.waitFor("Cy");
+        Phone.select("Long");
+        Phone.waitFor("Cy");
+        Phone.press("Download more");
+        Phone.waitFor("Cy");
         Phone.press("Attachments");
         Phone.waitFor("Attachments");
         assertEquals(Arrays.asList("notes.txt - 1 kB"), Phone.rows(Phone.current()));
