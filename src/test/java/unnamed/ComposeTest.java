@@ -29,11 +29,7 @@ public class ComposeTest {
     }
 
     static void compose() throws Exception {
-        Phone.home();
-        Phone.select("Outbox");
-        Phone.waitFor("Outbox");
-        Phone.select("Me (" + Phone.rows(Phone.current()).elementAt(0).toString().replaceAll("\\D", "") + ")");
-        Phone.waitFor("Me");
+        outbox();
         Phone.select("New message");
         Phone.waitFor("Me");
     }
