@@ -136,7 +136,7 @@ public final class RecipientEditorList extends List implements CommandListener{
 			MMail.show(folder);
 			MMail.settings.setNavigator(null);
 		} else if (c == saveCommand) {
-			if (bodyEditBox != null && bodyEditBox.getString().length() != 0) {
+			if (s == bodyEditBox && bodyEditBox.getString().length() != 0) {
 				if(currentSection == fourthSectionStart + 1 && fifthSectionStart != fourthSectionStart + 1
 						|| currentSection == fifthSectionStart + 1 || currentSection < fourthSectionStart) {
 					//existing value edited
@@ -167,7 +167,7 @@ public final class RecipientEditorList extends List implements CommandListener{
 				}
 			}
 			
-			if (bodyEditBox != null && bodyEditBox.getString().length() != 0) {
+			if (s == bodyEditBox && bodyEditBox.getString().length() != 0) {
 				//subject or text edited
 				if (currentSection < fifthSectionStart) {//subject edited
 					draft.subject = bodyEditBox.getString();

@@ -188,4 +188,18 @@ public class ComposeTest {
         Phone.press("Delete all");
         assertEquals(Arrays.asList("Empty"), Phone.rows(Phone.waitFor("Me")));
     }
+
+    @Test
+    public void g_anAddressCorrectedAfterTheTextKeepsTheSubject() throws Exception {
+        compose();
+        fill("To", "alise@x.example", "OK");
+        fill("Subject", "Dinner on Sunday", "OK");
+        fill("Text", "Shall we meet at eight?", "OK");
+        fill("alise@x.example", "alice@x.example", "OK");
+        Phone.press("Send");
+        Phone.waitFor("Message sent");
+        File[] sent = new File(mail, "alice@x.example").listFiles();
+        String delivered = new String(Files.readAllBytes(sent[0].toPath()), "UTF-8");
+        assertTrue(delivered, delivered.contains("Subject: Dinner on Sunday\n"));
+    }
 }
