@@ -3,13 +3,17 @@ package unnamed;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -21,6 +25,7 @@ import javax.microedition.lcdui.TextField;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 /** Starts the real MIDlet in MicroEmulator's headless mode and works its screens by their commands. */
 final class Phone {
@@ -124,9 +129,25 @@ final class Phone {
         waitFor("MMail");
     }
 
-    /** Hands a command to the screen's listener, as the emulator does, and waits for the screen to change. */
-    private static void fire(Command c, Displayable d) throws InterruptedException {
-        display().commandAction(c, d);
+    /**
+     * Hands a command to the screen's listener on the emulator's event thread, as a key press does,
+     * after the screen's own events, and waits for the screen to change.
+     */
+    private static void fire(Command c, Displayable d) throws Exception {
+        Field f = Display.class.getDeclaredField("eventDispatcher");
+        f.setAccessible(true);
+        CountDownLatch done = new CountDownLatch(1);
+        Throwable[] thrown = new Throwable[1];
+        ((EventDispatcher) f.get(Display.getDisplay(MIDletBridge.getCurrentMIDlet()))).put(() -> {
+            try {
+                display().commandAction(c, d);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+            done.countDown();
+        });
+        done.await(30, TimeUnit.SECONDS);
+        if (thrown[0] != null) throw new AssertionError(thrown[0]);
         for (int i = 0; i < 40 && current() == d; i++) Thread.sleep(25);
     }
 
