@@ -45,6 +45,7 @@ public final class AccountListScreen extends List implements CommandListener {
             this.addressField = new TextField(RecordStoreCache.getString(15), label, 125, 1);
             this.editForm.append(this.addressField);
             this.editForm.addCommand(this.saveCommand);
+            this.editForm.addCommand(this.cancelCommand);
        }
         MMail.show(this.editForm);
         return this.editForm;
@@ -70,7 +71,7 @@ public final class AccountListScreen extends List implements CommandListener {
         if (this.openCommand != null) removeCommand(this.openCommand);
         this.openCommand = new Command( RecordStoreCache.getString(96), 1, 5);
         addCommand(this.openCommand);
-        this.cancelCommand = new Command( RecordStoreCache.getString(19), 4, 2);
+        this.cancelCommand = new Command( RecordStoreCache.getString(51), 4, 2);
         this.saveCommand = new Command( RecordStoreCache.getString(20), 2, 3);
     }
 

@@ -55,7 +55,7 @@ public final class MailConnection implements Enumeration {
   if (this.errorMessage == null) {
    this.errorMessage = ex.getMessage();
   } else {
-   this.errorMessage = "\n" + ex.getMessage();
+   this.errorMessage += "\n" + ex.getMessage();
   }
  }
 
@@ -221,6 +221,8 @@ public final class MailConnection implements Enumeration {
   this.mailbox = mailbox;
   this.count = windowSize;
   this.startIndex = offset;
+  this.paramA = null;
+  this.paramB = null;
   this.executeWithRetry('E');
   try {
    this.total = this.input.readInt();

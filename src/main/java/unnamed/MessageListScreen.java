@@ -131,7 +131,7 @@ public final class MessageListScreen extends List implements CommandListener, Ru
 
  private void startLoad(int index) {
   this.selectedIndex = index;
-  if (this.message.attachments == null || this.message.attachments.equals("") && index >= 0) {
+  if (this.message.attachments == null || this.message.attachments.equals("") || index < 0) {
    return;
   }
   this.loadTask = new FetchScreen(null);

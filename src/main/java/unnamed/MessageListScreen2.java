@@ -224,7 +224,10 @@ public final class MessageListScreen2 extends List implements CommandListener {
         } else if (command == viewCommand) {
             // Windows after the first start with a "previous" row, so the item index is pageIndex
             // * pageSize + loc - 1. With pageSize 7, pageIndex 1 and loc 3 this is item 9. This
-            // relies on pageIndex * pageSize equalling windowEnd - pageSize.
+            // relies on pageIndex * pageSize equalling windowEnd - pageSize. The New message,
+            // previous and next rows hold no message, so nothing is deleted for them.
+            int row = windowEnd - pageSize > 0 ? loc - 1 : loc;
+            if (row < 0 || row >= pageSize) return;
             Message selectedItem =
                     (Message)items.elementAt(
                         windowEnd - pageSize > 0 ?

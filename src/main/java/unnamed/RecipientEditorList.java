@@ -187,20 +187,20 @@ public final class RecipientEditorList extends List implements CommandListener{
 		} else if (c == deleteCommand) {
 			String s2;
 			if (currentSection < secondSectionStart) {//to deleted
-				s2 = itemEditBox.getString();
+				s2 = selectedText;
 				draft.toAddresses.removeElement(s2);
 				secondSectionStart--;
 				thirdSectionStart--;
 				fourthSectionStart--;
 				fifthSectionStart--;
 			} else if (currentSection < thirdSectionStart) {//cc deleted
-				s2 = itemEditBox.getString();
+				s2 = selectedText;
 				draft.ccAddresses.removeElement(s2);
 				thirdSectionStart--;
 				fourthSectionStart--;
 				fifthSectionStart--;
 			} else if (currentSection < fourthSectionStart) {//bcc deleted
-				s2 = itemEditBox.getString();
+				s2 = selectedText;
 				draft.bccAddresses.removeElement(s2);
 				fourthSectionStart--;
 				fifthSectionStart--;

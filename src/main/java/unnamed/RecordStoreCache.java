@@ -502,7 +502,8 @@ public final class RecordStoreCache {
 			}
 		} catch (RecordStoreFullException er) {
 			// When an update does not fit, a stripped copy (empty body, seen, no format) is saved
-			// as a new record. The old id is kept in deletedKey so the cached list drops it.
+			// as a new record and the old record is deleted. The old id is kept in deletedKey so the
+			// cached list puts the copy in its place.
 			if (!overwite && m.storageId != 0) {
 				//that was an update and we can't overwrite it (limit exceeded). so create a new one to take its place.
 				deletedKey = m.storageId;
@@ -510,7 +511,10 @@ public final class RecordStoreCache {
 				m.text = "";
 				m.read = true;
 				m.attachments = null;
-				saveMessage(k, threadKey, m, true);
+				m.storageId = saveMessage(k, threadKey, m, true);
+				if (m.storageId > 0 && m.storageId != deletedKey) {
+					deleteRecord(deletedKey);
+				}
 			}
 			MMail.showAlert(getString(75), 2, MMail.getMenuList());
 			return -1;
@@ -530,13 +534,13 @@ public final class RecordStoreCache {
 					for (int i = 0; i < t.tags.size(); i++) {
 						Message m3 = (Message) t.tags.elementAt(i);
 						if (deletedKey != -1 && m3.storageId == deletedKey) {
-							t.tags.removeElementAt(i);
+							t.tags.setElementAt(m2, i);
 							continue;
 						} else if (m3.storageId == m.storageId) {
 							t.tags.setElementAt(m2, i);
 						}
 					}
-				} else {
+				} else if (tmp != 0) {
 					m2.storageId = tmp;
 					t.tags.insertElementAt(m2, 0);
 				}
@@ -853,11 +857,15 @@ public final class RecordStoreCache {
     			break;
     		} else if (multi > 0) {
     			// For "75=Text", key becomes 7, then 7*10+5 = 75.
-    			key = (key * (multi)) + (read - '0');
+    			key = (key * 10) + (read - '0');
     			multi = multi * 10;
     		} else {
     			sb = sb.append((char)read);
     		}
+    	}
+    	try {
+    		isr.close();
+    	} catch (IOException ignore) {
     	}
     }
     

@@ -202,4 +202,24 @@ public class ComposeTest {
         String delivered = new String(Files.readAllBytes(sent[0].toPath()), "UTF-8");
         assertTrue(delivered, delivered.contains("Subject: Dinner on Sunday\n"));
     }
+
+    @Test
+    public void h_deleteInTheOutboxListTakesTheHighlightedDraftAndNothingOnTheOtherRows() throws Exception {
+        SettingsTest.saveNumbers("", "5", "2000", "5");
+        for (int i = 1; i <= 6; i++) {
+            compose();
+            fill("Subject", "D" + i, "OK");
+            Phone.press("Save to Outbox");
+            Phone.waitFor("Me");
+        }
+        for (int row : new int[] {0, 6}) {
+            java.util.Vector rows = outbox();
+            assertEquals(Arrays.asList("New message", "D6", "D5", "D4", "D3", "D2", "Next"), rows);
+            ((javax.microedition.lcdui.List) Phone.current()).setSelectedIndex(row, true);
+            Phone.press("Delete");
+        }
+        ((javax.microedition.lcdui.List) Phone.current()).setSelectedIndex(5, true);
+        Phone.press("Delete");
+        assertEquals(Arrays.asList("New message", "D6", "D5", "D4", "D3", "D1"), Phone.rows(Phone.waitFor("Me")));
+    }
 }

@@ -36,6 +36,11 @@ public class ContactsTest {
     public void a_aContactIsAddedOnceEditedAndDeleted() throws Exception {
         contacts();
         assertEquals(Arrays.asList("New contact"), Phone.rows(Phone.current()));
+        Phone.press("New contact");
+        Phone.waitFor("Contact");
+        Phone.type("Name", "Nobody");
+        Phone.press("Cancel");
+        assertEquals(Arrays.asList("New contact"), Phone.rows(Phone.waitFor("Contacts")));
         newContact("Zoe", "zoe@x.example");
         newContact("Adam", "adam@x.example");
         newContact("Zoe", "zoe@x.example");
