@@ -49,13 +49,13 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                    MailboxList mailboxList = null;
                    for (int i = 0; i < 4; i++) {
                        if (i == 0) {
-                           mailboxList = MMail.draftList;
+                           mailboxList = MMail.inboxList;
                        } else if (i == 1) {
                            mailboxList = MMail.sentList;
                        } else if (i == 2) {
-                           mailboxList = MMail.inboxList;
+                           mailboxList = MMail.outboxList;
                        } else if (i == 3) {
-                           mailboxList = MMail.contactList;
+                           mailboxList = MMail.savedList;
                        }
                        Recipient account = Recipient.copyOf(recipient);
                        account.tags = new Vector();
@@ -67,13 +67,13 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                        Enumeration e = null;
                        for (int i = 0; i < 4; i++) {
                            if (i == 0) {
-                               e = MMail.draftList.items.elements();
+                               e = MMail.inboxList.items.elements();
                            } else if (i == 1) {
                                e = MMail.sentList.items.elements();
                            } else if (i == 2) {
-                               e = MMail.inboxList.items.elements();
+                               e = MMail.outboxList.items.elements();
                            } else if (i == 3) {
-                               e = MMail.contactList.items.elements();
+                               e = MMail.savedList.items.elements();
                            }
                            while (e.hasMoreElements()) {
                                Recipient account = (Recipient)e.nextElement();
@@ -95,13 +95,13 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                    MailboxList mailboxList = null;
                    for (int i = 0; i < 4; i++) {
                        if (i == 0) {
-                           mailboxList = MMail.draftList;
+                           mailboxList = MMail.inboxList;
                        } else if (i == 1) {
                            mailboxList = MMail.sentList;
                        } else if (i == 2) {
-                           mailboxList = MMail.inboxList;
+                           mailboxList = MMail.outboxList;
                        } else if (i == 3) {
-                           mailboxList = MMail.contactList;
+                           mailboxList = MMail.savedList;
                        }
                        int j = 0;
                        Vector dialogVector = mailboxList.items;
@@ -229,8 +229,8 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
             append(RecordStoreCache.getString(78) + mail.total);
         }
         Recipient folder = null;
-        for (int i = 0; i < MMail.contactList.items.size(); i++) {
-            Recipient r = (Recipient)MMail.contactList.items.elementAt(i);
+        for (int i = 0; i < MMail.savedList.items.size(); i++) {
+            Recipient r = (Recipient)MMail.savedList.items.elementAt(i);
             if (r.kind == recipient.kind) {
                 folder = r;
                 break;
@@ -241,8 +241,8 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
         while (list.hasMoreElements()) {
             msg2 = (Message)list.nextElement();
             if (count == 0) {
-                MMail.draftList.currentDialog.items.removeAllElements();
-                MMail.draftList.currentDialog.pageOffset = pageOffset;
+                MMail.inboxList.currentDialog.items.removeAllElements();
+                MMail.inboxList.currentDialog.pageOffset = pageOffset;
             }
             count++;
             // keep the local id and read state of messages already stored for this account
@@ -254,12 +254,12 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                     break;
                 }
             }
-            MMail.draftList.currentDialog.items.addElement(msg2);
+            MMail.inboxList.currentDialog.items.addElement(msg2);
         }
         if (count == 0) {
             exitWithMessage(RecordStoreCache.getString(55), 1, this.returnScreen);
         } else {
-            this.returnScreen = MMail.draftList.prepareDialog(false);
+            this.returnScreen = MMail.inboxList.prepareDialog(false);
             exitTo(this.returnScreen);
         }
         reportResult(mail);
@@ -300,12 +300,12 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
             }
             if (truncated) {
                 if (type == 4) {
-                    this.returnScreen = MMail.draftList.prepareDialog(true);
+                    this.returnScreen = MMail.inboxList.prepareDialog(true);
                 } else {
-                    this.returnScreen = MMail.contactList.prepareDialog(true);
+                    this.returnScreen = MMail.savedList.prepareDialog(true);
                 }
             }
-            exitTo(new MessageDetailForm(message, type == 4 ? MMail.draftList.currentDialog : MMail.contactList.currentDialog, account));
+            exitTo(new MessageDetailForm(message, type == 4 ? MMail.inboxList.currentDialog : MMail.savedList.currentDialog, account));
         } else {
             exitTo(this.returnScreen);
         }

@@ -253,11 +253,11 @@ public final class MessageListScreen2 extends List implements CommandListener {
                 MessageListScreen2 next;
 		
                 if (listType == 4) {
-                   next = MMail.draftList.prepareDialog(true);
-                } else if (listType == 3) {
                    next = MMail.inboxList.prepareDialog(true);
+                } else if (listType == 3) {
+                   next = MMail.outboxList.prepareDialog(true);
 		} else if (listType == 7) {
-                   next = MMail.contactList.prepareDialog(true);
+                   next = MMail.savedList.prepareDialog(true);
                 } else {
                    next = MMail.sentList.prepareDialog(true);
                 }
@@ -273,11 +273,11 @@ public final class MessageListScreen2 extends List implements CommandListener {
                 MessageListScreen2 next;
 		
                 if (listType == 4) {
-                   next = MMail.draftList.prepareDialog(true);
-                } else if (listType == 3) {
                    next = MMail.inboxList.prepareDialog(true);
+                } else if (listType == 3) {
+                   next = MMail.outboxList.prepareDialog(true);
 		} else if (listType == 7) {
-                   next = MMail.contactList.prepareDialog(true);
+                   next = MMail.savedList.prepareDialog(true);
                 } else {
                    next = MMail.sentList.prepareDialog(true);
                 }

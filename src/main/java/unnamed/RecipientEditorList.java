@@ -128,13 +128,13 @@ public final class RecipientEditorList extends List implements CommandListener{
 				// here we mark the parent message as read
 				originalDraft.read = true;
 				RecordStoreCache.saveMessageNew(folder.listType, account.kind, originalDraft);
-				folder = MMail.inboxList.prepareDialog(true);
+				folder = MMail.outboxList.prepareDialog(true);
 			}
 			if (originalDraft != null) {
 				Message.copyFrom(originalDraft, draft);
 			}
 			MMail.show(folder);
-			MMail.settings.setNavigator(null);
+			MMail.addressBook.setNavigator(null);
 		} else if (c == saveCommand) {
 			if (s == bodyEditBox && bodyEditBox.getString().length() != 0) {
 				if(currentSection == fourthSectionStart + 1 && fifthSectionStart != fourthSectionStart + 1
@@ -178,8 +178,8 @@ public final class RecipientEditorList extends List implements CommandListener{
 			MMail.show(this);
 		} else if (c == sendCommand) {
 			itemEditBox.removeCommand(addItemCommand);
-			MMail.settings.setNavigator(this);
-			MMail.settings.showEditForm(null, itemEditBox.getString(), false);
+			MMail.addressBook.setNavigator(this);
+			MMail.addressBook.showEditForm(null, itemEditBox.getString(), false);
 		} else if (c == addItemCommand) {
 			addEntry(currentSection, itemEditBox.getString(), true);
 			itemEditBox.removeCommand(addItemCommand);
@@ -210,29 +210,29 @@ public final class RecipientEditorList extends List implements CommandListener{
 		} else if (c == cancelCommand) {
 			itemEditBox.removeCommand(addItemCommand);
 			itemEditBox.addCommand(saveCommand);
-			MMail.settings.setNavigator(this);
-			MMail.show(MMail.settings);
+			MMail.addressBook.setNavigator(this);
+			MMail.show(MMail.addressBook);
 		} else if (c == newMessageCommand) {
 			FetchScreen fetchScreen = new FetchScreen(this, 0, false, draft, account, -1, false);
 			MMail.show(fetchScreen);
-			MMail.settings.setNavigator(null);
+			MMail.addressBook.setNavigator(null);
 		} else if (c == replyCommand) {
 			draft.read = false;
 			FetchScreen fetchScreen = new FetchScreen(this, 0, true, draft, account, -1, false);
 			MMail.show(fetchScreen);
-			MMail.settings.setNavigator(null);
+			MMail.addressBook.setNavigator(null);
 		} else if (c == saveToServerCommand) {
-			MMail.settings.setNavigator(null);
+			MMail.addressBook.setNavigator(null);
 			boolean error = false;
-			if (MMail.inboxList.currentDialog == null) {
+			if (MMail.outboxList.currentDialog == null) {
 				Recipient recipient = null;
-				for (int i = 0; i < MMail.inboxList.items.size(); i++) {
-					recipient = (Recipient)MMail.inboxList.items.elementAt(i);
+				for (int i = 0; i < MMail.outboxList.items.size(); i++) {
+					recipient = (Recipient)MMail.outboxList.items.elementAt(i);
 					if (recipient.kind == account.kind) {
 						break;
 					}
 				}
-				MMail.inboxList.currentDialog = new MessageListScreen2(3, MMail.inboxList, recipient, recipient.tags, 0, 0, false, -1);
+				MMail.outboxList.currentDialog = new MessageListScreen2(3, MMail.outboxList, recipient, recipient.tags, 0, 0, false, -1);
 			}
 			if (draft.storageId == 0) {
 				if (RecordStoreCache.saveMessageNew(3, account.kind, draft) == -1)
@@ -243,7 +243,7 @@ public final class RecipientEditorList extends List implements CommandListener{
 					error = true;
 			}
 			if (! error) {
-				MessageListScreen2 dialog = MMail.inboxList.prepareDialog(false);
+				MessageListScreen2 dialog = MMail.outboxList.prepareDialog(false);
 				MMail.show(dialog);
 			}
 		} else if (c == forwardCommand) {

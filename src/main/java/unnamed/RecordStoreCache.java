@@ -274,16 +274,16 @@ public final class RecordStoreCache {
 			MailboxList menuScreen = null;
 			if (k == 0) {
 				hashtable = threads;
-				menuScreen = MMail.contactList;
+				menuScreen = MMail.savedList;
 			} else if (k == 1) {
 				hashtable = pendingMessages;
-				menuScreen = MMail.inboxList;
+				menuScreen = MMail.outboxList;
 			} else if (k == 2) {
 				hashtable = savedMessages;
 				menuScreen = MMail.sentList;
 			} else if  (k == 3) {
 				hashtable = draftsMessages;
-				menuScreen = MMail.draftList;
+				menuScreen = MMail.inboxList;
 			}
 			Enumeration e = hashtable.elements();
 			menuScreen.items = new Vector();
@@ -439,7 +439,7 @@ public final class RecordStoreCache {
 	
 	
 	/**
-	 * k is the folder code: 4 is contactList, 3 is inboxList and 2 is sentList. The field order
+	 * k is the folder code: 4 is savedList, 3 is outboxList and 2 is sentList. The field order
 	 * here must match readMessageFields.
 	 */
 	private static int saveMessage(int k, int threadKey, Message m, boolean overwite) {
@@ -447,9 +447,9 @@ public final class RecordStoreCache {
 		MailboxList tl = null;
 		Recipient t = null;
 		if (4 == k) {
-			tl = MMail.contactList;
+			tl = MMail.savedList;
 		} else if (3 == k) {
-			tl = MMail.inboxList;
+			tl = MMail.outboxList;
 		} else if (2 == k) {
 			tl = MMail.sentList;
 		}
@@ -703,13 +703,13 @@ public final class RecordStoreCache {
 		//remove message from folder
 		MailboxList ml = null;
 		if (folder == F_DRAFTS) {
-			ml = MMail.draftList;
-		} else if (folder == F_INBOX) {
 			ml = MMail.inboxList;
+		} else if (folder == F_INBOX) {
+			ml = MMail.outboxList;
 		} else if (folder == F_OUTBOX) {
 			ml = MMail.sentList;
 		} else if (folder == 7) {
-			ml = MMail.contactList;
+			ml = MMail.savedList;
 		}
 		for (int i = 0; i < ml.currentDialog.items.size(); i++) {
 			Message m = (Message)ml.currentDialog.items.elementAt(i);

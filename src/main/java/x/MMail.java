@@ -28,11 +28,11 @@ public class MMail extends MIDlet implements CommandListener {
 
 
     // dane boczne
-    public static MailboxList inboxList;
+    public static MailboxList outboxList;
     public static MailboxList sentList;
-    public static MailboxList draftList;
-    public static MailboxList contactList;
-    public static AccountListScreen settings;
+    public static MailboxList inboxList;
+    public static MailboxList savedList;
+    public static AccountListScreen addressBook;
 
     public final void startApp() {
         // rozpoczecie pracy aplikacji, tylko przy pierwszym uruchomieniu
@@ -47,11 +47,11 @@ public class MMail extends MIDlet implements CommandListener {
          // midlet must be set and the lists created before buildMenu. buildMenu registers midlet
          // as listener and calls setMode on these lists.
          midlet = this;
-         inboxList = new MailboxList(3);
+         outboxList = new MailboxList(3);
          sentList = new MailboxList(2);
-         draftList = new MailboxList(4);
-         contactList = new MailboxList(7);
-         settings = new AccountListScreen(null);
+         inboxList = new MailboxList(4);
+         savedList = new MailboxList(7);
+         addressBook = new AccountListScreen(null);
          MMail.buildMenu();
          FetchScreen f;
          MMail.show(f = new FetchScreen(menuList, null, -1));
@@ -96,11 +96,11 @@ public class MMail extends MIDlet implements CommandListener {
         menuList.setCommandListener(midlet);
         menuList.addCommand(exitCommand);
         menuList.addCommand(openCommand);
-        draftList.setMode(4);
-        inboxList.setMode(3);
+        inboxList.setMode(4);
+        outboxList.setMode(3);
         sentList.setMode(2);
-        contactList.setMode(7);
-        settings.updateCommands();
+        savedList.setMode(7);
+        addressBook.updateCommands();
     }
 
     public final void pauseApp() {} // pauseApp()
@@ -134,29 +134,29 @@ public class MMail extends MIDlet implements CommandListener {
 
     private void openSection(int selected) {
         menuSelection = selected;
-    // These case numbers follow the append order in buildMenu. 0 is draftList, 1 contactList, 2
-    // inboxList, 3 settings, 4 sentList, 5 SettingsForm and 6 the about form. Rows and cases must
+    // These case numbers follow the append order in buildMenu. 0 is inboxList, 1 savedList, 2
+    // outboxList, 3 addressBook, 4 sentList, 5 SettingsForm and 6 the about form. Rows and cases must
     // change together.
     switch(selected) {
     case 2:
-        inboxList.refresh();
-        Display.getDisplay(this).setCurrent(MMail.inboxList);
+        outboxList.refresh();
+        Display.getDisplay(this).setCurrent(MMail.outboxList);
         break;
     case 4:
         sentList.refresh();
         Display.getDisplay(this).setCurrent(MMail.sentList);
         break;
     case 0:
-        draftList.refresh();
-        Display.getDisplay(this).setCurrent(MMail.draftList);
+        inboxList.refresh();
+        Display.getDisplay(this).setCurrent(MMail.inboxList);
             break;
     case 1:
-        contactList.refresh();
-        Display.getDisplay(this).setCurrent(MMail.contactList);
+        savedList.refresh();
+        Display.getDisplay(this).setCurrent(MMail.savedList);
         break;
     case 3:
-         settings.refreshList();
-         Display.getDisplay(this).setCurrent(MMail.settings);
+         addressBook.refreshList();
+         Display.getDisplay(this).setCurrent(MMail.addressBook);
          break;
     case 6:
     Display.getDisplay(this).setCurrent(buildAboutForm());
