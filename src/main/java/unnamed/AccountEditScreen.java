@@ -31,26 +31,26 @@ public final class AccountEditScreen  extends Form implements CommandListener
     setCommandListener(this);
     this.listScreen = listScreen;
     this.account = account;
-    this.labelField = new TextField(RecordStoreCache.getString(72), account == null ? null : account.firstName, 125, 0);
+    this.labelField = new TextField(RecordStoreCache.getString(72), account == null ? null : account.name, 125, 0);
     append(this.labelField);
-    this.userField = new TextField(RecordStoreCache.getString(42), account == null ? null : account.lastName, 125, 1);
+    this.userField = new TextField(RecordStoreCache.getString(42), account == null ? null : account.address, 125, 1);
 
     append(this.userField);
-    this.hostField = new TextField(RecordStoreCache.getString(43), account == null ? null : account.email, 125, 0);
+    this.hostField = new TextField(RecordStoreCache.getString(43), account == null ? null : account.incomingServer, 125, 0);
     append(this.hostField);
-    this.passwordField = new TextField(RecordStoreCache.getString(44), account == null ? null : account.phone, 125, 65536);
+    this.passwordField = new TextField(RecordStoreCache.getString(44), account == null ? null : account.password, 125, 65536);
 
     append(this.passwordField);
-    this.pathField = new TextField(RecordStoreCache.getString(45), account == null ? null : account.notes, 125, 0);
+    this.pathField = new TextField(RecordStoreCache.getString(45), account == null ? null : account.userName, 125, 0);
     append(this.pathField);
-    this.extraField = new TextField(RecordStoreCache.getString(46), account == null ? null : account.photoUrl, 125, 0);
+    this.extraField = new TextField(RecordStoreCache.getString(46), account == null ? null : account.outgoingServer, 125, 0);
     append(this.extraField);
   }
 
   public final void commandAction(Command c, Displayable d)
   {
     if ((c == this.refreshCommand) && (this.account != null)) {
-      MMail.show(new FetchScreen(this.listScreen, this.account, this.account.kind));
+      MMail.show(new FetchScreen(this.listScreen, this.account, this.account.storageId));
     }
     else if (c == this.refreshCommand) {
       this.listScreen.reloadAccounts();
@@ -58,14 +58,14 @@ public final class AccountEditScreen  extends Form implements CommandListener
     }
     else if (c == this.saveCommand) {
       Recipient account2 = new Recipient();
-      account2.firstName = this.labelField.getString();
-      account2.lastName = this.userField.getString();
-      account2.email = this.hostField.getString();
-      account2.phone = this.passwordField.getString();
-      account2.notes = this.pathField.getString();
-      account2.photoUrl = this.extraField.getString();
+      account2.name = this.labelField.getString();
+      account2.address = this.userField.getString();
+      account2.incomingServer = this.hostField.getString();
+      account2.password = this.passwordField.getString();
+      account2.userName = this.pathField.getString();
+      account2.outgoingServer = this.extraField.getString();
       if (this.account == null) {
-        if ((account2.firstName.length() <= 0) && (account2.lastName.length() <= 0) && (account2.email.length() <= 0)) {
+        if ((account2.name.length() <= 0) && (account2.address.length() <= 0) && (account2.incomingServer.length() <= 0)) {
           this.listScreen.reloadAccounts();
           MMail.show(this.listScreen);
         }
@@ -73,7 +73,7 @@ public final class AccountEditScreen  extends Form implements CommandListener
           MMail.show(new FetchScreen(this.listScreen, account2, -2));
         }
       } else {
-        account2.kind = this.account.kind;
+        account2.storageId = this.account.storageId;
         account2.sortIndex = this.account.sortIndex;
         MMail.show(new FetchScreen(this.listScreen, account2, -1));
       }

@@ -45,7 +45,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                    RecordStoreCache.loadAll();
                } else {
                if (action == -2) {
-                   recipient.kind = RecordStoreCache.addRecord(6, recipient);
+                   recipient.storageId = RecordStoreCache.addRecord(6, recipient);
                    MailboxList mailboxList = null;
                    for (int i = 0; i < 4; i++) {
                        if (i == 0) {
@@ -58,12 +58,12 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                            mailboxList = MMail.savedList;
                        }
                        Recipient account = Recipient.copyOf(recipient);
-                       account.tags = new Vector();
+                       account.messages = new Vector();
                        mailboxList.items.addElement(account);
                        mailboxList.refresh();
                    }
                    } else if (action == -1) {
-                       RecordStoreCache.writeRecord(6, recipient.kind, recipient);
+                       RecordStoreCache.writeRecord(6, recipient.storageId, recipient);
                        Enumeration e = null;
                        for (int i = 0; i < 4; i++) {
                            if (i == 0) {
@@ -77,18 +77,18 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                            }
                            while (e.hasMoreElements()) {
                                Recipient account = (Recipient)e.nextElement();
-                               if (account.kind == recipient.kind) {
-                                   account.firstName = recipient.firstName;
-                                   account.lastName = recipient.lastName;
-                                   account.email = recipient.email;
-                                   account.phone = recipient.phone;
-                                   account.notes = recipient.notes;
-                                   account.photoUrl = recipient.photoUrl;
+                               if (account.storageId == recipient.storageId) {
+                                   account.name = recipient.name;
+                                   account.address = recipient.address;
+                                   account.incomingServer = recipient.incomingServer;
+                                   account.password = recipient.password;
+                                   account.userName = recipient.userName;
+                                   account.outgoingServer = recipient.outgoingServer;
                                }
                            }
                        }
                    } else if (action == -3) {
-                       RecordStoreCache.deleteRecords(recipient.tags);
+                       RecordStoreCache.deleteRecords(recipient.messages);
                        MailboxList list2 = (MailboxList)returnScreen;
                        FetchScreen.setReturnScreen(FetchScreen.this, list2.prepareDialog(true));
                    } else {
@@ -107,10 +107,10 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                        Vector dialogVector = mailboxList.items;
                        while (j < dialogVector.size()) {
                            Recipient account = (Recipient)dialogVector.elementAt(j);
-                           if (account.kind != recipient.kind) { j++; continue; }
+                           if (account.storageId != recipient.storageId) { j++; continue; }
                            dialogVector.removeElementAt(j);
                            if (i == 0) {
-                               RecordStoreCache.deleteRecord(recipient.kind);
+                               RecordStoreCache.deleteRecord(recipient.storageId);
                            }
                            break;
                        }
@@ -211,7 +211,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                 try {
                     pageSize = Integer.parseInt(RecordStoreCache.readRecord(6).toString());
                 } catch (Exception ex) {}
-                list = mail.listMessages(recipient.email, recipient.notes, recipient.phone, pageOffset, pageSize);
+                list = mail.listMessages(recipient.incomingServer, recipient.userName, recipient.password, pageOffset, pageSize);
             }
         } catch (IOException e) {
             exitWithMessage(RecordStoreCache.getString(54), 0, this.returnScreen);
@@ -231,7 +231,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
         Recipient folder = null;
         for (int i = 0; i < MMail.savedList.items.size(); i++) {
             Recipient r = (Recipient)MMail.savedList.items.elementAt(i);
-            if (r.kind == recipient.kind) {
+            if (r.storageId == recipient.storageId) {
                 folder = r;
                 break;
             }
@@ -246,8 +246,8 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
             }
             count++;
             // keep the local id and read state of messages already stored for this account
-            for (int i = 0; folder != null && folder.tags != null && i < folder.tags.size(); i++) {
-                Message msg3 = (Message)folder.tags.elementAt(i);
+            for (int i = 0; folder != null && folder.messages != null && i < folder.messages.size(); i++) {
+                Message msg3 = (Message)folder.messages.elementAt(i);
                 if (msg2.uid.equals(msg3.uid) && msg2.subject != null && msg2.subject.equals(msg3.subject)) {
                     msg2.storageId = msg3.storageId;
                     msg2.read = true;
@@ -282,7 +282,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
     }
 
     private void downloadMessage(Message message, MailConnection mail, Recipient account) {
-        Message msg2 = mail.sendMessage(account.email, account.notes, account.phone, message.uid, message.text.length(), this.action);
+        Message msg2 = mail.sendMessage(account.incomingServer, account.userName, account.password, message.uid, message.text.length(), this.action);
         if (msg2 != null) {
             boolean truncated;
             truncated = (message.truncated && !msg2.truncated) || !message.read;
@@ -296,7 +296,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
             MessageListScreen2 list1 = (MessageListScreen2)this.returnScreen;
             int type = list1.listType;
             if (type == 7) {
-                RecordStoreCache.saveMessageNew(4, account.kind, message);
+                RecordStoreCache.saveMessageNew(4, account.storageId, message);
             }
             if (truncated) {
                 if (type == 4) {
@@ -323,7 +323,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
         if (stopped) {
             return;
         }
-        boolean resendLater = !mail.submitMessage(message, account.photoUrl, account.email, account.phone);
+        boolean resendLater = !mail.submitMessage(message, account.outgoingServer, account.incomingServer, account.password);
         if (login.indexOf("##") != -1 && !mail.userAgent.equals("")) {
             RecordStoreCache.writeRecord(0, 1, mail.userAgent);
         }
@@ -333,14 +333,14 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
             int folder2 = message.storageId;
             if (structure) {
                 message.storageId = 0;
-                RecordStoreCache.saveMessageNew(2, account.kind, message);
+                RecordStoreCache.saveMessageNew(2, account.storageId, message);
             }
             if (folder2 != 0) {
                 RecordStoreCache.removeFromFolder(folder2, 3);
             }
             exitWithMessage(RecordStoreCache.getString(56), 1, this.returnScreen);
         } else {
-            RecordStoreCache.saveMessageNew(3, account.kind, message);
+            RecordStoreCache.saveMessageNew(3, account.storageId, message);
             exitWithMessage(RecordStoreCache.getString(57), 0, this.returnScreen);
         }
         reportResult(mail);

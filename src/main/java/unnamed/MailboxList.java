@@ -17,24 +17,24 @@ public final class MailboxList extends List implements CommandListener {
  public MessageListScreen2 currentDialog;
  private Command openCommand;
 
- public MailboxList(int kind) {
+ public MailboxList(int mode) {
   super(null, List.IMPLICIT);
-  this.setMode(kind);
+  this.setMode(mode);
   this.setCommandListener(this);
   this.openCommand = new Command(RecordStoreCache.getString(96), Command.SCREEN, 1);
   this.addCommand(this.openCommand);
  }
 
- public final void setMode(int kind) {
-  this.mode = kind;
-  if (kind == 3) {
+ public final void setMode(int mode) {
+  this.mode = mode;
+  if (mode == 3) {
    this.setTitle(RecordStoreCache.getString(2));
   } else {
-   if (kind == 4) {
+   if (mode == 4) {
     this.setTitle(RecordStoreCache.getString(1));
-   } else if (kind == 2) {
+   } else if (mode == 2) {
     this.setTitle(RecordStoreCache.getString(4));
-   } else if (kind == 7) {
+   } else if (mode == 7) {
     this.setTitle(RecordStoreCache.getString(36));
    }
   }
@@ -57,7 +57,7 @@ public final class MailboxList extends List implements CommandListener {
     StringBuffer text = new StringBuffer();
     text.append(MailboxList.labelOf((Recipient)this.items.elementAt(idx)));
     int n = this.mode;
-    text.append(RecordStoreCache.countLabel(n, ((Recipient)this.items.elementAt(idx)).tags));
+    text.append(RecordStoreCache.countLabel(n, ((Recipient)this.items.elementAt(idx)).messages));
     this.set(idx, text.toString(), RecordStoreCache.getIcon(7));
    }
   } else {
@@ -65,7 +65,7 @@ public final class MailboxList extends List implements CommandListener {
     Recipient recipient_ = (Recipient)this.items.elementAt(idx);
     StringBuffer text = new StringBuffer();
     text.append(MailboxList.labelOf(recipient_));
-    text.append(RecordStoreCache.countLabel(this.mode, recipient_.tags));
+    text.append(RecordStoreCache.countLabel(this.mode, recipient_.messages));
     this.append(text.toString(), RecordStoreCache.getIcon(7));
    }
   }
@@ -79,13 +79,13 @@ public final class MailboxList extends List implements CommandListener {
 
  private static String labelOf(Recipient entry) {
   String name;
-  if (entry.firstName.length() > 0) {
-   name = entry.firstName;
+  if (entry.name.length() > 0) {
+   name = entry.name;
   } else {
-   if (entry.lastName.length() > 0) {
-    name = entry.lastName;
+   if (entry.address.length() > 0) {
+    name = entry.address;
    } else {
-    name = entry.email;
+    name = entry.incomingServer;
    }
   }
   return name;
@@ -100,7 +100,7 @@ public final class MailboxList extends List implements CommandListener {
     if (this.currentDialog != null) {
      savedIndex = this.currentDialog.pageOffset;
     }
-    this.currentDialog = new MessageListScreen2(this.mode, this, (Recipient)this.items.elementAt(this.getSelectedIndex()), ((Recipient)this.items.elementAt(this.getSelectedIndex())).tags, 0, 0, false, savedIndex);
+    this.currentDialog = new MessageListScreen2(this.mode, this, (Recipient)this.items.elementAt(this.getSelectedIndex()), ((Recipient)this.items.elementAt(this.getSelectedIndex())).messages, 0, 0, false, savedIndex);
     MMail.show(this.currentDialog);
    } else {
     if (this.getSelectedIndex() == 0 && this.empty) {

@@ -13,7 +13,7 @@ public final class Message {
     public boolean truncated, read;
     public int origSize = -1;
     public String attachments = "H";
-    public int downloadState, downloadIndex;
+    public int folder, accountId;
     public String uid;
 
     public Message() {
@@ -39,8 +39,8 @@ public final class Message {
         dest.read = src.read;
         dest.origSize = src.origSize;
         dest.attachments = src.attachments;
-        dest.downloadState = src.downloadState;
-        dest.downloadIndex = src.downloadIndex;
+        dest.folder = src.folder;
+        dest.accountId = src.accountId;
         dest.uid = src.uid;
     }
 }

@@ -258,7 +258,7 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 			}
 		} else if (cmd == unsendCommand) {
 			message.storageId = 0;
-			RecordStoreCache.saveMessageNew(4, account.kind, message);
+			RecordStoreCache.saveMessageNew(4, account.storageId, message);
 			MMail.showAlert(RecordStoreCache.getString(97), 1, this);
 		}
 	}
@@ -268,8 +268,8 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 		String key = (String) RecordStoreCache.readRecord(4);
 		MailConnection pcc = new MailConnection("http://service.mailer-app.example/mailer/service3", phpsid, key);
 
-		message.attachments = pcc.fetchValue(account.email, account.notes,
-				account.phone, message.uid);
+		message.attachments = pcc.fetchValue(account.incomingServer, account.userName,
+				account.password, message.uid);
 		FetchScreen.updateExpiry(pcc);
 		progressScreen.stop();
 		fetchScreen.loadEntries(message);

@@ -144,7 +144,7 @@ public final class MessageListScreen extends List implements CommandListener, Ru
   int newOffset = this.offset + this.pageSize * this.direction;
   MailConnection con = new MailConnection("http://service.example/mail/mail3", (String)RecordStoreCache.readRecord(1), (String)RecordStoreCache.readRecord(4));
   this.loadTask.mail = con;
-  Message msg = con.fetchMessage(this.recipient.email, this.recipient.notes, this.recipient.phone, this.message.uid, newOffset, this.pageSize, this.entries.elementAt(this.selectedIndex).toString());
+  Message msg = con.fetchMessage(this.recipient.incomingServer, this.recipient.userName, this.recipient.password, this.message.uid, newOffset, this.pageSize, this.entries.elementAt(this.selectedIndex).toString());
   con.close2();
   if (!this.loadTask.cancelled) {
    this.moreAvailable = msg.truncated;

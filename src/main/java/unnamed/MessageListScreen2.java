@@ -202,7 +202,7 @@ public final class MessageListScreen2 extends List implements CommandListener {
             MMail.show(parentFolder);
         } else if (command == syncCommand) {
             Recipient f = Recipient.copyOf(account);
-            f.tags = items;
+            f.messages = items;
             MMail.show(new FetchScreen(parentFolder, f, -3));
         } else if (command == infoCommand
             || (listType == 4 && empty))

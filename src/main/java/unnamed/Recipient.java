@@ -3,25 +3,25 @@ package unnamed;
 import java.util.Vector;
 
 public final class Recipient {
- public String lastName;
- public String firstName;
- public String email;
- public String phone;
- public String photoUrl;
- public String notes;
+ public String address;
+ public String name;
+ public String incomingServer;
+ public String password;
+ public String outgoingServer;
+ public String userName;
  public int sortIndex = -1;
- public Vector tags;
- public int kind;
+ public Vector messages;
+ public int storageId;
 
  public final String getDisplayLabel() {
   String result;
-  if (this.firstName.length() > 0) {
-   result = this.firstName;
+  if (this.name.length() > 0) {
+   result = this.name;
   } else {
-   if (this.lastName.length() > 0) {
-    result = this.lastName;
+   if (this.address.length() > 0) {
+    result = this.address;
    } else {
-    result = this.email;
+    result = this.incomingServer;
    }
   }
   return result;
@@ -29,15 +29,15 @@ public final class Recipient {
 
  public static Recipient copyOf(Recipient source) {
   Recipient copy = new Recipient();
-  copy.kind = source.kind;
-  copy.firstName = source.firstName;
-  copy.lastName = source.lastName;
-  copy.email = source.email;
-  copy.phone = source.phone;
-  copy.notes = source.notes;
-  copy.photoUrl = source.photoUrl;
+  copy.storageId = source.storageId;
+  copy.name = source.name;
+  copy.address = source.address;
+  copy.incomingServer = source.incomingServer;
+  copy.password = source.password;
+  copy.userName = source.userName;
+  copy.outgoingServer = source.outgoingServer;
   copy.sortIndex = source.sortIndex;
-  copy.tags = null;
+  copy.messages = null;
   return copy;
  }
 }

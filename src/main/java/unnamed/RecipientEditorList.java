@@ -45,7 +45,7 @@ public final class RecipientEditorList extends List implements CommandListener{
 		super(account.getDisplayLabel(), List.IMPLICIT);
 		folder = prevScreen;
 		this.account = account;
-		draft.from = account.lastName;
+		draft.from = account.address;
 		
 		saveCommand = new Command(RecordStoreCache.getString(19), Command.OK, 1);
 		
@@ -127,7 +127,7 @@ public final class RecipientEditorList extends List implements CommandListener{
 			if (originalDraft != null && !originalDraft.read && originalDraft.storageId != 0) {
 				// here we mark the parent message as read
 				originalDraft.read = true;
-				RecordStoreCache.saveMessageNew(folder.listType, account.kind, originalDraft);
+				RecordStoreCache.saveMessageNew(folder.listType, account.storageId, originalDraft);
 				folder = MMail.outboxList.prepareDialog(true);
 			}
 			if (originalDraft != null) {
@@ -228,18 +228,18 @@ public final class RecipientEditorList extends List implements CommandListener{
 				Recipient recipient = null;
 				for (int i = 0; i < MMail.outboxList.items.size(); i++) {
 					recipient = (Recipient)MMail.outboxList.items.elementAt(i);
-					if (recipient.kind == account.kind) {
+					if (recipient.storageId == account.storageId) {
 						break;
 					}
 				}
-				MMail.outboxList.currentDialog = new MessageListScreen2(3, MMail.outboxList, recipient, recipient.tags, 0, 0, false, -1);
+				MMail.outboxList.currentDialog = new MessageListScreen2(3, MMail.outboxList, recipient, recipient.messages, 0, 0, false, -1);
 			}
 			if (draft.storageId == 0) {
-				if (RecordStoreCache.saveMessageNew(3, account.kind, draft) == -1)
+				if (RecordStoreCache.saveMessageNew(3, account.storageId, draft) == -1)
 					error = true;
 			} else {
 				draft.read = true;
-				if (RecordStoreCache.saveMessageNew(3, account.kind, draft) == -1)
+				if (RecordStoreCache.saveMessageNew(3, account.storageId, draft) == -1)
 					error = true;
 			}
 			if (! error) {
@@ -264,7 +264,7 @@ public final class RecipientEditorList extends List implements CommandListener{
 	public final void loadDraft(Message message) {
 		originalDraft = message;
 		Message.copyFrom(message, draft);
-		draft.from = account.lastName;
+		draft.from = account.address;
 		
 		for (Enumeration en = message.toAddresses.elements(); en.hasMoreElements();) {
 			addEntry(firstSectionStart, (String)en.nextElement(), false);

@@ -208,15 +208,15 @@ public final class RecordStoreCache {
 						if (k == 1) ht = pendingMessages; 
 						if (k == 2) ht = savedMessages;
 						if (k == 3) ht = draftsMessages;
-						if (ht.containsKey(new Long(t.kind))) {
-							Recipient tt = (Recipient)ht.get(new Long(t.kind));
+						if (ht.containsKey(new Long(t.storageId))) {
+							Recipient tt = (Recipient)ht.get(new Long(t.storageId));
 							Recipient t3 = Recipient.copyOf(t);
-							t3.tags = tt.tags;
-							ht.put(new Long(t.kind), t3);
+							t3.messages = tt.messages;
+							ht.put(new Long(t.storageId), t3);
 						} else {
 							Recipient t2 = Recipient.copyOf(t);
-							t2.tags = new Vector();
-							ht.put(new Long(t.kind), t2);
+							t2.messages = new Vector();
+							ht.put(new Long(t.storageId), t2);
 						}
 					}
 					
@@ -227,32 +227,32 @@ public final class RecordStoreCache {
 					Message m = new Message();
                     m = readMessageFields(m, dis, recordId, false);
                    
-                    m.downloadState=typeKey;
-                    m.downloadIndex=key;
+                    m.folder=typeKey;
+                    m.accountId=key;
                     
 					Hashtable tmp = null;
-					if (m.downloadState == 4) tmp = threads;
-					if (m.downloadState == F_INBOX) tmp = pendingMessages;
-					if (m.downloadState == F_OUTBOX) tmp = savedMessages;
+					if (m.folder == 4) tmp = threads;
+					if (m.folder == F_INBOX) tmp = pendingMessages;
+					if (m.folder == F_OUTBOX) tmp = savedMessages;
 					// A message that arrives before its thread gets a placeholder thread in the
 					// three message tables, but not in drafts.
-					if (null == tmp.get(new Long(m.downloadIndex))) {
+					if (null == tmp.get(new Long(m.accountId))) {
 						// create from key
 						for (int k =0; k < 3; k++) {
 							Recipient t2 = new Recipient();
-							t2.tags = new Vector();
-							t2.kind = m.downloadIndex;
+							t2.messages = new Vector();
+							t2.storageId = m.accountId;
 							if (k == 0) {
-								threads.put(new Long(m.downloadIndex), t2);
+								threads.put(new Long(m.accountId), t2);
 							} else if (k == 1){
-								pendingMessages.put(new Long(m.downloadIndex), t2);
+								pendingMessages.put(new Long(m.accountId), t2);
 							} else {
-								savedMessages.put(new Long(m.downloadIndex), t2);
+								savedMessages.put(new Long(m.accountId), t2);
 							}
 						}
 						
 					}
-					((Recipient)tmp.get(new Long(m.downloadIndex))).tags.addElement(m);
+					((Recipient)tmp.get(new Long(m.accountId))).messages.addElement(m);
 				} 
 				
 				
@@ -291,7 +291,7 @@ public final class RecordStoreCache {
 			while (e.hasMoreElements()) {
 				Object o = e.nextElement();
 				menuScreen.items.addElement(o); 
-				sortByDate(((Recipient)o).tags);
+				sortByDate(((Recipient)o).messages);
 			}
 			
 		}
@@ -342,13 +342,13 @@ public final class RecordStoreCache {
 	private static Recipient readThread(int k, DataInputStream dis) throws IOException {
 	    Recipient t = new Recipient();
 	    
-		t.kind = k;
-		t.firstName = dis.readUTF();
-		t.lastName = dis.readUTF();
-		t.phone = dis.readUTF();
-		t.email = dis.readUTF();
-		t.notes = dis.readUTF();
-		t.photoUrl = dis.readUTF();
+		t.storageId = k;
+		t.name = dis.readUTF();
+		t.address = dis.readUTF();
+		t.password = dis.readUTF();
+		t.incomingServer = dis.readUTF();
+		t.userName = dis.readUTF();
+		t.outgoingServer = dis.readUTF();
         // Status is stored as text, so a non-numeric value throws NumberFormatException.
         t.sortIndex = Integer.parseInt(dis.readUTF());
 				
@@ -428,12 +428,12 @@ public final class RecordStoreCache {
 	
 	private static void writeThread(Recipient t, DataOutputStream dos) throws IOException {
 		dos.writeInt(THREAD);
-		dos.writeUTF(t.firstName);
-		dos.writeUTF(t.lastName);
-		dos.writeUTF(t.phone);
-		dos.writeUTF(t.email);
-		dos.writeUTF(t.notes);
-		dos.writeUTF(t.photoUrl);
+		dos.writeUTF(t.name);
+		dos.writeUTF(t.address);
+		dos.writeUTF(t.password);
+		dos.writeUTF(t.incomingServer);
+		dos.writeUTF(t.userName);
+		dos.writeUTF(t.outgoingServer);
         dos.writeUTF(Integer.toString(t.sortIndex));
 	}
 	
@@ -455,7 +455,7 @@ public final class RecordStoreCache {
 		}
 		// If no thread matches threadKey, t ends as the last one checked.
 		Enumeration e = tl.items.elements();
-		while (e.hasMoreElements() && ( (t = (Recipient) e.nextElement()).kind != threadKey) );
+		while (e.hasMoreElements() && ( (t = (Recipient) e.nextElement()).storageId != threadKey) );
 		
 		int tmp = 0;
 		int deletedKey = -1;
@@ -486,8 +486,8 @@ public final class RecordStoreCache {
 			dos.writeUTF(m.text);
 			//check if the message is already stored in the thread
 			if (m.storageId == 0 && k == 4 && m.uid != null && m.uid.length() > 0) {
-				for (int i = 0; i < t.tags.size(); i++) {
-					Message m2 = (Message) t.tags.elementAt(i);
+				for (int i = 0; i < t.messages.size(); i++) {
+					Message m2 = (Message) t.messages.elementAt(i);
 					if (m.uid.equals(m2.uid)
 							&& m.subject != null && m.subject.equals(m2.subject)) {
 						m.storageId = m2.storageId;	
@@ -531,18 +531,18 @@ public final class RecordStoreCache {
 				m2.text = null;
 				
 				if (m2.storageId != 0) {
-					for (int i = 0; i < t.tags.size(); i++) {
-						Message m3 = (Message) t.tags.elementAt(i);
+					for (int i = 0; i < t.messages.size(); i++) {
+						Message m3 = (Message) t.messages.elementAt(i);
 						if (deletedKey != -1 && m3.storageId == deletedKey) {
-							t.tags.setElementAt(m2, i);
+							t.messages.setElementAt(m2, i);
 							continue;
 						} else if (m3.storageId == m.storageId) {
-							t.tags.setElementAt(m2, i);
+							t.messages.setElementAt(m2, i);
 						}
 					}
 				} else if (tmp != 0) {
 					m2.storageId = tmp;
-					t.tags.insertElementAt(m2, 0);
+					t.messages.insertElementAt(m2, 0);
 				}
 			}
 			reopenStore();
@@ -574,9 +574,9 @@ public final class RecordStoreCache {
 			baa = recordStore.getRecord(key);
 			if (baa != null) {
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(baa));
-				m.downloadState = dis.readInt();
-				if (m.downloadState == 4 || m.downloadState == F_INBOX || m.downloadState == F_OUTBOX) {
-    				m.downloadIndex = dis.readInt();
+				m.folder = dis.readInt();
+				if (m.folder == 4 || m.folder == F_INBOX || m.folder == F_OUTBOX) {
+    				m.accountId = dis.readInt();
     				m= readMessageFields(m, dis, key, fillRecipients);
 
     				return m;
@@ -780,7 +780,7 @@ public final class RecordStoreCache {
 					
                     int type = dis.readInt();
 					// The thread key is read only for message types, because && short-circuits.
-					if ((type == 2 || type == 4 || type == 3) && dis.readInt() == t.kind) {
+					if ((type == 2 || type == 4 || type == 3) && dis.readInt() == t.storageId) {
 						recordStore.deleteRecord(recordId);
 					}
 				}
