@@ -21,7 +21,7 @@ public final class AccountListScreen extends List implements CommandListener {
     private Command cancelCommand;
     private Command saveCommand;
     private Command openCommand;
-    public static Vector accounts;
+    public static Vector contacts;
     private RecipientEditorList navigator;
     private boolean empty;
     public Form editForm;
@@ -86,11 +86,11 @@ public final class AccountListScreen extends List implements CommandListener {
             delete(0);
         }
         // entries are stored as triples: record id, name, address
-        for (int i = 0; i < accounts.size(); i+=3) {
-            if( ((String)accounts.elementAt(i + 1) ).length() == 0) {
-                append((String)accounts.elementAt(i + 2), RecordStoreCache.getIcon(7));                
+        for (int i = 0; i < contacts.size(); i+=3) {
+            if( ((String)contacts.elementAt(i + 1) ).length() == 0) {
+                append((String)contacts.elementAt(i + 2), RecordStoreCache.getIcon(7));                
             } else {
-                append((String)accounts.elementAt(i + 1), RecordStoreCache.getIcon(7));
+                append((String)contacts.elementAt(i + 1), RecordStoreCache.getIcon(7));
             } 
             
         }
@@ -112,10 +112,10 @@ public final class AccountListScreen extends List implements CommandListener {
         } else if (c == backCommand) {
             MMail.show(this);
         } else if (c == this.deleteCommand) {
-            if (i != -1 && !accounts.isEmpty()) {
-                RecordStoreCache.deleteRecord(Integer.parseInt((String)accounts.elementAt(i * 3)));
+            if (i != -1 && !contacts.isEmpty()) {
+                RecordStoreCache.deleteRecord(Integer.parseInt((String)contacts.elementAt(i * 3)));
                 for (int j = 0; j < 3; j++) {
-                    accounts.removeElementAt(i * 3);
+                    contacts.removeElementAt(i * 3);
                 }
             }
             refreshList();
@@ -140,20 +140,20 @@ public final class AccountListScreen extends List implements CommandListener {
                     return;
                 }
                 boolean missing = true;
-                for (int j = 0; j < accounts.size(); j+=3) {
-                    if (((String)accounts.elementAt(j + 1)).equals(this.nameField.getString()) &&
-                        ((String)accounts.elementAt(j + 2)).equals(this.addressField.getString())) {
+                for (int j = 0; j < contacts.size(); j+=3) {
+                    if (((String)contacts.elementAt(j + 1)).equals(this.nameField.getString()) &&
+                        ((String)contacts.elementAt(j + 2)).equals(this.addressField.getString())) {
                         missing = false;
                         break;
                     }
                 }
                 if (missing) {
-                    RecordStoreCache.addRecord(1, new String[] { this.nameField.getString(), this.addressField.getString() });
+                    RecordStoreCache.addRecord(RecordStoreCache.CONTACT, new String[] { this.nameField.getString(), this.addressField.getString() });
                 }
             } else {
-                RecordStoreCache.writeRecord(1, Integer.parseInt((String)accounts.elementAt(3 * i)), new String[] { this.nameField.getString(), this.addressField.getString() });
-                accounts.setElementAt(this.nameField.getString(), 3 * i + 1);
-                accounts.setElementAt(this.addressField.getString(), 3 * i + 2);
+                RecordStoreCache.writeRecord(RecordStoreCache.CONTACT, Integer.parseInt((String)contacts.elementAt(3 * i)), new String[] { this.nameField.getString(), this.addressField.getString() });
+                contacts.setElementAt(this.nameField.getString(), 3 * i + 1);
+                contacts.setElementAt(this.addressField.getString(), 3 * i + 2);
             }
             if (this.navigator != null) {
                 this.navigator.addNewEntry(this.addressField.getString());
@@ -168,9 +168,9 @@ public final class AccountListScreen extends List implements CommandListener {
             if (this.empty) {
                 showEditForm(null, null, false);
             } else {
-                if (this.navigator == null) showEditForm((String)accounts.elementAt(3 * i + 1), (String)accounts.elementAt(3 * i + 2), false);
+                if (this.navigator == null) showEditForm((String)contacts.elementAt(3 * i + 1), (String)contacts.elementAt(3 * i + 2), false);
                 else {
-                    this.navigator.addNewEntry((String)accounts.elementAt(3 * i + 2));
+                    this.navigator.addNewEntry((String)contacts.elementAt(3 * i + 2));
                     this.navigator = null;
                 }
             }

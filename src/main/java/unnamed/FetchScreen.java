@@ -45,7 +45,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                    RecordStoreCache.loadAll();
                } else {
                if (action == -2) {
-                   recipient.storageId = RecordStoreCache.addRecord(6, recipient);
+                   recipient.storageId = RecordStoreCache.addRecord(RecordStoreCache.ACCOUNT, recipient);
                    MailboxList mailboxList = null;
                    for (int i = 0; i < 4; i++) {
                        if (i == 0) {
@@ -63,7 +63,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                        mailboxList.refresh();
                    }
                    } else if (action == -1) {
-                       RecordStoreCache.writeRecord(6, recipient.storageId, recipient);
+                       RecordStoreCache.writeRecord(RecordStoreCache.ACCOUNT, recipient.storageId, recipient);
                        Enumeration e = null;
                        for (int i = 0; i < 4; i++) {
                            if (i == 0) {
@@ -197,7 +197,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
 
     private void fetchList(Message message, Recipient recipient, int pageOffset) {
         String login = (String)RecordStoreCache.readRecord(1);
-        mail = new MailConnection("http://service.example/gateway/api3", login, (String)RecordStoreCache.readRecord(4));
+        mail = new MailConnection("http://service.example/gateway/api3", login, (String)RecordStoreCache.readRecord(RecordStoreCache.LANG_KEY));
         if (this.stopped) {
             return;
         }
@@ -209,7 +209,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
             } else {
                 int pageSize = 10;
                 try {
-                    pageSize = Integer.parseInt(RecordStoreCache.readRecord(6).toString());
+                    pageSize = Integer.parseInt(RecordStoreCache.readRecord(RecordStoreCache.PAGE_SIZE_KEY).toString());
                 } catch (Exception ex) {}
                 list = mail.listMessages(recipient.incomingServer, recipient.userName, recipient.password, pageOffset, pageSize);
             }
@@ -319,7 +319,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
 
     private void syncMessage(Message message, boolean structure, Recipient account) {
         String login = (String)RecordStoreCache.readRecord(1);
-        mail = new MailConnection("http://service.example/gateway/api3", login, (String)RecordStoreCache.readRecord(4));
+        mail = new MailConnection("http://service.example/gateway/api3", login, (String)RecordStoreCache.readRecord(RecordStoreCache.LANG_KEY));
         if (stopped) {
             return;
         }

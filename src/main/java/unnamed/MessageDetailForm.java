@@ -240,7 +240,7 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 			MMail.show(outbox);
 		} else if (cmd == editCommand) {
 			FetchScreen fetchScreen = new FetchScreen(folder,
-					RecordStoreCache.getPollInterval(), false,
+					RecordStoreCache.getChunkSize(), false,
 					message, account,
 					-1, true);
 			MMail.show(fetchScreen);
@@ -265,7 +265,7 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 
 	public final void run() {
 		String phpsid = (String) RecordStoreCache.readRecord(1);
-		String key = (String) RecordStoreCache.readRecord(4);
+		String key = (String) RecordStoreCache.readRecord(RecordStoreCache.LANG_KEY);
 		MailConnection pcc = new MailConnection("http://service.mailer-app.example/mailer/service3", phpsid, key);
 
 		message.attachments = pcc.fetchValue(account.incomingServer, account.userName,

@@ -68,8 +68,7 @@ public final class MessageListScreen2 extends List implements CommandListener {
         try {
             // pageSize is static, so the value read here applies to every instance. If the record
             // cannot be parsed, the previous value stays; it starts at 7.
-            pageSize = Integer.parseInt(RecordStoreCache.readRecord(
-                            6).toString());
+            pageSize = Integer.parseInt(RecordStoreCache.readRecord(RecordStoreCache.PAGE_SIZE_KEY).toString());
         } catch (Exception ex){}
 
         this.listType = listType;
@@ -210,17 +209,17 @@ public final class MessageListScreen2 extends List implements CommandListener {
             // This is tested before the paging commands, so on an empty type 4 list any command
             // other than home reloads from offset 0.
             MMail.show(new FetchScreen(this,
-                         RecordStoreCache.getPollInterval(), false, null, account, 0, true));
+                         RecordStoreCache.getChunkSize(), false, null, account, 0, true));
         } else if (command == nextPageCommand) {
             // pageOffset moves in steps of pageSize through FetchScreen, separately from the local
             // window held in windowEnd.
             FetchScreen f = null;
             MMail.show(f = new FetchScreen(this,
-                         RecordStoreCache.getPollInterval(), false, null, account, pageOffset+pageSize, true));
+                         RecordStoreCache.getChunkSize(), false, null, account, pageOffset+pageSize, true));
         } else if (command == prevPageCommand) {
             FetchScreen f = null;
             MMail.show(f = new FetchScreen(this,
-                         RecordStoreCache.getPollInterval(), false, null, account, pageOffset-pageSize, true));
+                         RecordStoreCache.getChunkSize(), false, null, account, pageOffset-pageSize, true));
         } else if (command == viewCommand) {
             // Windows after the first start with a "previous" row, so the item index is pageIndex
             // * pageSize + loc - 1. With pageSize 7, pageIndex 1 and loc 3 this is item 9. This

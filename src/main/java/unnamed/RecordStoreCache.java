@@ -20,7 +20,7 @@ import x.MMail;
 
 /**
  * Persists settings, accounts, contacts and messages in one RMS store. Each record starts with an
- * int type tag (STRING, ACCOUNT, THREAD or a folder code 2/3/4), followed by that type's fields.
+ * int type tag (STRING, CONTACT, ACCOUNT or a folder code 2/3/4), followed by that type's fields.
  */
 public final class RecordStoreCache {
 	private static RecordStore recordStore = null;
@@ -63,19 +63,19 @@ public final class RecordStoreCache {
 		
 	}
 	
-	static final int ACCOUNT = 1;
+	static final int CONTACT = 1;
 	
-	static final int THREAD = 6;
-    static final int F_INBOX = 3;
-    static final int F_DRAFTS = 4;
-    static final int F_OUTBOX = 2;
+	static final int ACCOUNT = 6;
+    static final int F_OUTBOX = 3;
+    static final int F_INBOX = 4;
+    static final int F_SENT = 2;
     static final int STRING = 0;
 	
-	static final int POLL_KEY = 3;
+	static final int CHUNK_KEY = 3;
 	static final int LANG_KEY = 4;
 	static final int SERVER_KEY = 1;
 	static final int SERVER2_KEY = 5;
-	static final int FILTER_KEY = 6;
+	static final int PAGE_SIZE_KEY = 6;
 	
 	
 	public RecordStoreCache() {
@@ -136,7 +136,7 @@ public final class RecordStoreCache {
 					recordStore.addRecord(null, 0, 0);
 					// Ids without a default below are stored as an empty string.
 					String s = "";
-					if (i == POLL_KEY) {
+					if (i == CHUNK_KEY) {
 						s = "2000";
 					} else if (i == LANG_KEY) {
 						s = "en";
@@ -144,7 +144,7 @@ public final class RecordStoreCache {
 						s = "0";
                    } else if (i == SERVER_KEY) {
                                                 s = "##"+ System.getProperty("microedition.platform")  + "##"+ System.currentTimeMillis();
-                    } else if (i == FILTER_KEY) {
+                    } else if (i == PAGE_SIZE_KEY) {
                                                 s = "10";
 					}
 		
@@ -166,11 +166,11 @@ public final class RecordStoreCache {
 	public static void loadAll() {
 		
 		
-		Hashtable threads = new Hashtable();
-		Hashtable pendingMessages = new Hashtable();
-		Hashtable savedMessages = new Hashtable();
-		Hashtable draftsMessages = new Hashtable();
-		Vector accs = new Vector();
+		Hashtable savedAccounts = new Hashtable();
+		Hashtable outboxAccounts = new Hashtable();
+		Hashtable sentAccounts = new Hashtable();
+		Hashtable inboxAccounts = new Hashtable();
+		Vector contacts = new Vector();
 		try {
 			// Message records are read without addresses or body; readMessage loads those on
 			// demand.
@@ -191,23 +191,23 @@ public final class RecordStoreCache {
 				DataInputStream dis = new DataInputStream(bais);
 				
 				int typeKey = dis.readInt();
-				if (typeKey == 1) { //account
-					// Accounts are kept flat in triples: id, first field, second field. sortByName
+				if (typeKey == CONTACT) { //contact
+					// Contacts are kept flat in triples: id, first field, second field. sortByName
 					// and addRecord rely on this layout.
-					accs.addElement(Integer.toString(recordId));
-					accs.addElement(dis.readUTF());
-					accs.addElement(dis.readUTF());
-				} else if (typeKey == THREAD) {
-					Recipient t = readThread(recordId, dis);
+					contacts.addElement(Integer.toString(recordId));
+					contacts.addElement(dis.readUTF());
+					contacts.addElement(dis.readUTF());
+				} else if (typeKey == ACCOUNT) {
+					Recipient t = readAccount(recordId, dis);
 					
-					// Each thread gets its own copy in all four tables, with a separate message
+					// Each account gets its own copy in all four tables, with a separate message
 					// vector. If messages for it were read earlier, the copy keeps those messages.
 					for (int k = 0; k < 4; k++) {
 						Hashtable ht = null;
-						if (k == 0) ht = threads;
-						if (k == 1) ht = pendingMessages; 
-						if (k == 2) ht = savedMessages;
-						if (k == 3) ht = draftsMessages;
+						if (k == 0) ht = savedAccounts;
+						if (k == 1) ht = outboxAccounts; 
+						if (k == 2) ht = sentAccounts;
+						if (k == 3) ht = inboxAccounts;
 						if (ht.containsKey(new Long(t.storageId))) {
 							Recipient tt = (Recipient)ht.get(new Long(t.storageId));
 							Recipient t3 = Recipient.copyOf(t);
@@ -222,7 +222,7 @@ public final class RecordStoreCache {
 					
 					
 					
-				} else if (typeKey == 4 || typeKey == F_INBOX || typeKey == F_OUTBOX) { // message
+				} else if (typeKey == 4 || typeKey == F_OUTBOX || typeKey == F_SENT) { // message
 					int key = dis.readInt();
 					Message m = new Message();
                     m = readMessageFields(m, dis, recordId, false);
@@ -231,10 +231,10 @@ public final class RecordStoreCache {
                     m.accountId=key;
                     
 					Hashtable tmp = null;
-					if (m.folder == 4) tmp = threads;
-					if (m.folder == F_INBOX) tmp = pendingMessages;
-					if (m.folder == F_OUTBOX) tmp = savedMessages;
-					// A message that arrives before its thread gets a placeholder thread in the
+					if (m.folder == 4) tmp = savedAccounts;
+					if (m.folder == F_OUTBOX) tmp = outboxAccounts;
+					if (m.folder == F_SENT) tmp = sentAccounts;
+					// A message that arrives before its account gets a placeholder account in the
 					// three message tables, but not in drafts.
 					if (null == tmp.get(new Long(m.accountId))) {
 						// create from key
@@ -243,11 +243,11 @@ public final class RecordStoreCache {
 							t2.messages = new Vector();
 							t2.storageId = m.accountId;
 							if (k == 0) {
-								threads.put(new Long(m.accountId), t2);
+								savedAccounts.put(new Long(m.accountId), t2);
 							} else if (k == 1){
-								pendingMessages.put(new Long(m.accountId), t2);
+								outboxAccounts.put(new Long(m.accountId), t2);
 							} else {
-								savedMessages.put(new Long(m.accountId), t2);
+								sentAccounts.put(new Long(m.accountId), t2);
 							}
 						}
 						
@@ -264,25 +264,25 @@ public final class RecordStoreCache {
         Runtime.getRuntime().gc();
         Thread.yield();
         
-        sortByName(accs);
+        sortByName(contacts);
         
-        AccountListScreen.accounts = accs;
+        AccountListScreen.contacts = contacts;
         
 		for (int k =0; k < 4; k++) {
 			Thread.yield();
 			Hashtable hashtable = null;
 			MailboxList menuScreen = null;
 			if (k == 0) {
-				hashtable = threads;
+				hashtable = savedAccounts;
 				menuScreen = MMail.savedList;
 			} else if (k == 1) {
-				hashtable = pendingMessages;
+				hashtable = outboxAccounts;
 				menuScreen = MMail.outboxList;
 			} else if (k == 2) {
-				hashtable = savedMessages;
+				hashtable = sentAccounts;
 				menuScreen = MMail.sentList;
 			} else if  (k == 3) {
-				hashtable = draftsMessages;
+				hashtable = inboxAccounts;
 				menuScreen = MMail.inboxList;
 			}
 			Enumeration e = hashtable.elements();
@@ -319,10 +319,10 @@ public final class RecordStoreCache {
 				int type = dis.readInt();
 				if (type == STRING) {
 					return dis.readUTF();
-				} else if (type == ACCOUNT) {//an account
+				} else if (type == CONTACT) {//a contact
                     return new String[] {Integer.toString(key), dis.readUTF(), dis.readUTF()};
-				} else if (type == THREAD) {
-					return readThread(key, dis);
+				} else if (type == ACCOUNT) {
+					return readAccount(key, dis);
 				}
 			}
 			
@@ -339,7 +339,7 @@ public final class RecordStoreCache {
 		}	
 	}
 	
-	private static Recipient readThread(int k, DataInputStream dis) throws IOException {
+	private static Recipient readAccount(int k, DataInputStream dis) throws IOException {
 	    Recipient t = new Recipient();
 	    
 		t.storageId = k;
@@ -373,17 +373,17 @@ public final class RecordStoreCache {
 				dos.writeUTF((String) value);
 				recordStore.setRecord(key, baos.toByteArray(), 0, baos.size());
 				
-			} else if (type == ACCOUNT) {
-				// An account is skipped only when both fields are empty.
+			} else if (type == CONTACT) {
+				// A contact is skipped only when both fields are empty.
 				if (((String[])value)[0].length() != 0 || ((String[])value)[1].length() != 0) {
-					dos.writeInt(ACCOUNT);
+					dos.writeInt(CONTACT);
 					dos.writeUTF(((String[])value)[0]);
 					dos.writeUTF(((String[])value)[1]);
 					recordStore.setRecord(key, baos.toByteArray(), 0, baos.size());
 				}
 				
-			} else if (type == THREAD) {
-				writeThread((Recipient)value, dos);
+			} else if (type == ACCOUNT) {
+				writeAccount((Recipient)value, dos);
 				recordStore.setRecord(key, baos.toByteArray(), 0, baos.size());
 			}
 		} catch (Exception e) {
@@ -395,7 +395,7 @@ public final class RecordStoreCache {
 
 	
 	/**
-	 * Returns the new record id, -1 for an empty account or a failure, and -2 for an unknown type.
+	 * Returns the new record id, -1 for an empty contact or a failure, and -2 for an unknown type.
 	 */
 	public static int addRecord(int type, Object value) {
 		
@@ -403,18 +403,18 @@ public final class RecordStoreCache {
 		DataOutputStream dos = new DataOutputStream(baos);
 		
 		try {
-			if (type == ACCOUNT) {
+			if (type == CONTACT) {
 				if (((String[])value)[0].length() == 0 && ((String[])value)[1].length() == 0) return -1;
-				dos.writeInt(ACCOUNT);
+				dos.writeInt(CONTACT);
 				dos.writeUTF(((String[])value)[0]);
 				dos.writeUTF(((String[])value)[1]);
 				int newKey = recordStore.addRecord(baos.toByteArray(), 0, baos.size());
-				AccountListScreen.accounts.addElement(Integer.toString(newKey));
-				AccountListScreen.accounts.addElement(((String[])value)[0]);
-				AccountListScreen.accounts.addElement(((String[])value)[1]);
+				AccountListScreen.contacts.addElement(Integer.toString(newKey));
+				AccountListScreen.contacts.addElement(((String[])value)[0]);
+				AccountListScreen.contacts.addElement(((String[])value)[1]);
 				return newKey; 
-			} else if (type == THREAD) {
-				writeThread((Recipient)value, dos);
+			} else if (type == ACCOUNT) {
+				writeAccount((Recipient)value, dos);
 				return recordStore.addRecord(baos.toByteArray(), 0, baos.size());
 			}
 		} catch (Exception e) {
@@ -426,8 +426,8 @@ public final class RecordStoreCache {
 	
 	
 	
-	private static void writeThread(Recipient t, DataOutputStream dos) throws IOException {
-		dos.writeInt(THREAD);
+	private static void writeAccount(Recipient t, DataOutputStream dos) throws IOException {
+		dos.writeInt(ACCOUNT);
 		dos.writeUTF(t.name);
 		dos.writeUTF(t.address);
 		dos.writeUTF(t.password);
@@ -442,8 +442,8 @@ public final class RecordStoreCache {
 	 * k is the folder code: 4 is savedList, 3 is outboxList and 2 is sentList. The field order
 	 * here must match readMessageFields.
 	 */
-	private static int saveMessage(int k, int threadKey, Message m, boolean overwite) {
-		//find the thread
+	private static int saveMessage(int k, int accountId, Message m, boolean overwrite) {
+		//find the account
 		MailboxList tl = null;
 		Recipient t = null;
 		if (4 == k) {
@@ -453,9 +453,9 @@ public final class RecordStoreCache {
 		} else if (2 == k) {
 			tl = MMail.sentList;
 		}
-		// If no thread matches threadKey, t ends as the last one checked.
+		// If no account matches accountId, t ends as the last one checked.
 		Enumeration e = tl.items.elements();
-		while (e.hasMoreElements() && ( (t = (Recipient) e.nextElement()).storageId != threadKey) );
+		while (e.hasMoreElements() && ( (t = (Recipient) e.nextElement()).storageId != accountId) );
 		
 		int tmp = 0;
 		int deletedKey = -1;
@@ -463,7 +463,7 @@ public final class RecordStoreCache {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeInt(k);
-			dos.writeInt(threadKey);
+			dos.writeInt(accountId);
 			dos.writeUTF(m.subject);
 			dos.writeBoolean(m.read);
 			dos.writeBoolean(m.truncated);
@@ -484,7 +484,7 @@ public final class RecordStoreCache {
 				dos.writeUTF(m.attachments);
 			}
 			dos.writeUTF(m.text);
-			//check if the message is already stored in the thread
+			//check if the message is already stored in the account
 			if (m.storageId == 0 && k == 4 && m.uid != null && m.uid.length() > 0) {
 				for (int i = 0; i < t.messages.size(); i++) {
 					Message m2 = (Message) t.messages.elementAt(i);
@@ -504,14 +504,14 @@ public final class RecordStoreCache {
 			// When an update does not fit, a stripped copy (empty body, seen, no format) is saved
 			// as a new record and the old record is deleted. The old id is kept in deletedKey so the
 			// cached list puts the copy in its place.
-			if (!overwite && m.storageId != 0) {
+			if (!overwrite && m.storageId != 0) {
 				//that was an update and we can't overwrite it (limit exceeded). so create a new one to take its place.
 				deletedKey = m.storageId;
 				m.storageId = 0;
 				m.text = "";
 				m.read = true;
 				m.attachments = null;
-				m.storageId = saveMessage(k, threadKey, m, true);
+				m.storageId = saveMessage(k, accountId, m, true);
 				if (m.storageId > 0 && m.storageId != deletedKey) {
 					deleteRecord(deletedKey);
 				}
@@ -525,7 +525,7 @@ public final class RecordStoreCache {
 		
 			// This runs on every path, including the -1 returns. The cached copy has a null body
 			// to save heap.
-			if (!overwite) {
+			if (!overwrite) {
 				Message m2 = new Message();
 				Message.copyFrom(m, m2);
 				m2.text = null;
@@ -551,8 +551,8 @@ public final class RecordStoreCache {
 		return tmp;
 	}
 	
-	public static int saveMessageNew(int k, int threadKey, Message m) {
-		return saveMessage(k, threadKey, m, false);
+	public static int saveMessageNew(int k, int accountId, Message m) {
+		return saveMessage(k, accountId, m, false);
 		
 	}
 	
@@ -575,7 +575,7 @@ public final class RecordStoreCache {
 			if (baa != null) {
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(baa));
 				m.folder = dis.readInt();
-				if (m.folder == 4 || m.folder == F_INBOX || m.folder == F_OUTBOX) {
+				if (m.folder == 4 || m.folder == F_OUTBOX || m.folder == F_SENT) {
     				m.accountId = dis.readInt();
     				m= readMessageFields(m, dis, key, fillRecipients);
 
@@ -635,7 +635,7 @@ public final class RecordStoreCache {
 
 	public static String countLabel(int k, Vector vector) {
 		// Drafts get no count. For 3 items the label is " (3)".
-		if (k == F_DRAFTS) {
+		if (k == F_INBOX) {
 			return "";
 		}
 		int total = 0;
@@ -668,7 +668,7 @@ public final class RecordStoreCache {
 
 	
 	/**
-	 * Sorts account triples in ascending order, ignoring case. The second field is compared, or
+	 * Sorts contact triples in ascending order, ignoring case. The second field is compared, or
 	 * the third when the second is empty. For i = 0, elements 4/5 of the next triple are compared
 	 * with elements 1/2 of the current one. When they are out of order, the next triple is moved
 	 * in front of the current one.
@@ -702,11 +702,11 @@ public final class RecordStoreCache {
 		
 		//remove message from folder
 		MailboxList ml = null;
-		if (folder == F_DRAFTS) {
+		if (folder == F_INBOX) {
 			ml = MMail.inboxList;
-		} else if (folder == F_INBOX) {
-			ml = MMail.outboxList;
 		} else if (folder == F_OUTBOX) {
+			ml = MMail.outboxList;
+		} else if (folder == F_SENT) {
 			ml = MMail.sentList;
 		} else if (folder == 7) {
 			ml = MMail.savedList;
@@ -723,11 +723,11 @@ public final class RecordStoreCache {
 		return ml.prepareDialog(false);
 	}
 	
-	public static int getPollInterval() {
+	public static int getChunkSize() {
 		// Falls back to 2000 when the stored value is not a number.
 		int i = 2000;
 		try {
-			i = Integer.parseInt((String) readRecord(POLL_KEY));
+			i = Integer.parseInt((String) readRecord(CHUNK_KEY));
 		} catch (Exception e) {
 			//do nothing
 		}
@@ -754,12 +754,12 @@ public final class RecordStoreCache {
 	}
 	
 	public static void deleteRecord(int key) {
-		// deleting a thread also deletes its messages
+		// deleting an account also deletes its messages
 		try {
 			
 			Object o = readRecord(key);
-			// For a thread, every message record (type 2, 3 or 4) whose thread key matches is
-			// deleted first, then the thread record itself.
+			// For an account, every message record (type 2, 3 or 4) whose account id matches is
+			// deleted first, then the account record itself.
 			if (o instanceof Recipient) {
 				Recipient t = (Recipient) o;
 				RecordEnumeration re = 	recordStore.enumerateRecords(null, null, false);
@@ -779,7 +779,7 @@ public final class RecordStoreCache {
 					DataInputStream dis = new DataInputStream(bais);
 					
                     int type = dis.readInt();
-					// The thread key is read only for message types, because && short-circuits.
+					// The account id is read only for message types, because && short-circuits.
 					if ((type == 2 || type == 4 || type == 3) && dis.readInt() == t.storageId) {
 						recordStore.deleteRecord(recordId);
 					}

@@ -20,8 +20,8 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
  private ChoiceGroup accountGroup;
  private ChoiceGroup languageGroup;
  private Vector accounts;
- private TextField limitField;
- private TextField windowField;
+ private TextField chunkField;
+ private TextField pageSizeField;
  private int savedLanguageIndex;
  private Command[] accountCommands;
 
@@ -31,7 +31,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
   this.setCommandListener(this);
   this.setItemStateListener(this);
   String platform = null;
-  String pollValue = (String)RecordStoreCache.readRecord(3);
+  String chunkValue = (String)RecordStoreCache.readRecord(RecordStoreCache.CHUNK_KEY);
   this.accountGroup = new ChoiceGroup(RecordStoreCache.getString(73), Choice.MULTIPLE);
   this.reloadAccounts();
   this.append(this.accountGroup);
@@ -44,15 +44,15 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
     this.addCommand(this.accountCommands[i]);
    }
   }
-  this.limitField = new TextField(RecordStoreCache.getString(50), pollValue, 30, TextField.NUMERIC);
-  this.append((Item)this.limitField);
-  this.windowField = new TextField(RecordStoreCache.getString(79), (String)RecordStoreCache.readRecord(6), 30, TextField.NUMERIC);
-  this.append((Item)this.windowField);
+  this.chunkField = new TextField(RecordStoreCache.getString(50), chunkValue, 30, TextField.NUMERIC);
+  this.append((Item)this.chunkField);
+  this.pageSizeField = new TextField(RecordStoreCache.getString(79), (String)RecordStoreCache.readRecord(RecordStoreCache.PAGE_SIZE_KEY), 30, TextField.NUMERIC);
+  this.append((Item)this.pageSizeField);
   this.languageGroup = new ChoiceGroup(RecordStoreCache.getString(58), Choice.EXCLUSIVE);
   this.languageGroup.append(RecordStoreCache.getString(59), null);
   this.languageGroup.append(RecordStoreCache.getString(60), null);
   this.languageGroup.append(RecordStoreCache.getString(61), null);
-  String currentLang = (String)RecordStoreCache.readRecord(4);
+  String currentLang = (String)RecordStoreCache.readRecord(RecordStoreCache.LANG_KEY);
   if (currentLang.equals("en")) {
    this.languageGroup.setSelectedIndex(0, true);
    this.savedLanguageIndex = 0;
@@ -71,22 +71,22 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
  }
 
  public final void commandAction(Command action, Displayable screen) {
-  int pollInterval = 2000;
+  int chunkSize = 2000;
   try {
-   pollInterval = Integer.parseInt(this.limitField.getString());
-   if (pollInterval < 100) {
-    pollInterval = 100;
+   chunkSize = Integer.parseInt(this.chunkField.getString());
+   if (chunkSize < 100) {
+    chunkSize = 100;
    }
-   if (pollInterval > 5000) {
-    pollInterval = 5000;
+   if (chunkSize > 5000) {
+    chunkSize = 5000;
    }
   } catch (NumberFormatException nfe) {
    // keep the default on invalid input
   }
-  RecordStoreCache.writeRecord(0, 3, new StringBuffer().append(pollInterval).toString());
+  RecordStoreCache.writeRecord(RecordStoreCache.STRING, RecordStoreCache.CHUNK_KEY, new StringBuffer().append(chunkSize).toString());
   int pageSize = 10;
   try {
-   pageSize = Integer.parseInt(this.windowField.getString());
+   pageSize = Integer.parseInt(this.pageSizeField.getString());
    if (pageSize < 5) {
     pageSize = 5;
    }
@@ -96,18 +96,18 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
   } catch (NumberFormatException nfe) {
    // keep the default on invalid input
   }
-  RecordStoreCache.writeRecord(0, 6, new StringBuffer().append(pageSize).toString());
+  RecordStoreCache.writeRecord(RecordStoreCache.STRING, RecordStoreCache.PAGE_SIZE_KEY, new StringBuffer().append(pageSize).toString());
   if (this.savedLanguageIndex != this.languageGroup.getSelectedIndex()) {
    if (this.languageGroup.getSelectedIndex() == 0) {
-    RecordStoreCache.writeRecord(0,4, "en");
+    RecordStoreCache.writeRecord(RecordStoreCache.STRING, RecordStoreCache.LANG_KEY, "en");
     RecordStoreCache.loadLanguage("en");
    } else {
     if (this.languageGroup.getSelectedIndex() == 1) {
-     RecordStoreCache.writeRecord(0,4, "pl");
+     RecordStoreCache.writeRecord(RecordStoreCache.STRING, RecordStoreCache.LANG_KEY, "pl");
      RecordStoreCache.loadLanguage("pl");
     } else {
      if (this.languageGroup.getSelectedIndex() == 2) {
-      RecordStoreCache.writeRecord(0,4, "de");
+      RecordStoreCache.writeRecord(RecordStoreCache.STRING, RecordStoreCache.LANG_KEY, "de");
       RecordStoreCache.loadLanguage("de");
      }
     }
