@@ -10,72 +10,72 @@ import x.MMail;
 
 public final class AccountEditScreen  extends Form implements CommandListener
 {
-  private TextField labelField = null;
-  private TextField userField = null;
-  private TextField hostField = null;
+  private TextField nameField = null;
+  private TextField addressField = null;
+  private TextField incomingServerField = null;
   private TextField passwordField = null;
-  private TextField pathField = null;
-  private TextField extraField = null;
-  private Command saveCommand = new Command(RecordStoreCache.getString(20), 2, 1);
-  private Command refreshCommand;
-  private SettingsForm listScreen;
+  private TextField userNameField = null;
+  private TextField outgoingServerField = null;
+  private Command saveCommand = new Command(RecordStoreCache.getString(20), Command.BACK, 1);
+  private Command deleteCommand;
+  private SettingsForm settingsForm;
   private Recipient account;
 
-  public AccountEditScreen(SettingsForm listScreen, Recipient account)
+  public AccountEditScreen(SettingsForm settingsForm, Recipient account)
   {
     super(RecordStoreCache.getString(70));
 
     addCommand(this.saveCommand);
-    this.refreshCommand = new Command(RecordStoreCache.getString(71), 1, 2);
-    addCommand(this.refreshCommand);
+    this.deleteCommand = new Command(RecordStoreCache.getString(71), Command.SCREEN, 2);
+    addCommand(this.deleteCommand);
     setCommandListener(this);
-    this.listScreen = listScreen;
+    this.settingsForm = settingsForm;
     this.account = account;
-    this.labelField = new TextField(RecordStoreCache.getString(72), account == null ? null : account.name, 125, 0);
-    append(this.labelField);
-    this.userField = new TextField(RecordStoreCache.getString(42), account == null ? null : account.address, 125, 1);
+    this.nameField = new TextField(RecordStoreCache.getString(72), account == null ? null : account.name, 125, TextField.ANY);
+    append(this.nameField);
+    this.addressField = new TextField(RecordStoreCache.getString(42), account == null ? null : account.address, 125, TextField.EMAILADDR);
 
-    append(this.userField);
-    this.hostField = new TextField(RecordStoreCache.getString(43), account == null ? null : account.incomingServer, 125, 0);
-    append(this.hostField);
-    this.passwordField = new TextField(RecordStoreCache.getString(44), account == null ? null : account.password, 125, 65536);
+    append(this.addressField);
+    this.incomingServerField = new TextField(RecordStoreCache.getString(43), account == null ? null : account.incomingServer, 125, TextField.ANY);
+    append(this.incomingServerField);
+    this.passwordField = new TextField(RecordStoreCache.getString(44), account == null ? null : account.password, 125, TextField.PASSWORD);
 
     append(this.passwordField);
-    this.pathField = new TextField(RecordStoreCache.getString(45), account == null ? null : account.userName, 125, 0);
-    append(this.pathField);
-    this.extraField = new TextField(RecordStoreCache.getString(46), account == null ? null : account.outgoingServer, 125, 0);
-    append(this.extraField);
+    this.userNameField = new TextField(RecordStoreCache.getString(45), account == null ? null : account.userName, 125, TextField.ANY);
+    append(this.userNameField);
+    this.outgoingServerField = new TextField(RecordStoreCache.getString(46), account == null ? null : account.outgoingServer, 125, TextField.ANY);
+    append(this.outgoingServerField);
   }
 
   public final void commandAction(Command c, Displayable d)
   {
-    if ((c == this.refreshCommand) && (this.account != null)) {
-      MMail.show(new FetchScreen(this.listScreen, this.account, this.account.storageId));
+    if ((c == this.deleteCommand) && (this.account != null)) {
+      MMail.show(new FetchScreen(this.settingsForm, this.account, this.account.storageId));
     }
-    else if (c == this.refreshCommand) {
-      this.listScreen.reloadAccounts();
-      MMail.show(this.listScreen);
+    else if (c == this.deleteCommand) {
+      this.settingsForm.reloadAccounts();
+      MMail.show(this.settingsForm);
     }
     else if (c == this.saveCommand) {
-      Recipient account2 = new Recipient();
-      account2.name = this.labelField.getString();
-      account2.address = this.userField.getString();
-      account2.incomingServer = this.hostField.getString();
-      account2.password = this.passwordField.getString();
-      account2.userName = this.pathField.getString();
-      account2.outgoingServer = this.extraField.getString();
+      Recipient edited = new Recipient();
+      edited.name = this.nameField.getString();
+      edited.address = this.addressField.getString();
+      edited.incomingServer = this.incomingServerField.getString();
+      edited.password = this.passwordField.getString();
+      edited.userName = this.userNameField.getString();
+      edited.outgoingServer = this.outgoingServerField.getString();
       if (this.account == null) {
-        if ((account2.name.length() <= 0) && (account2.address.length() <= 0) && (account2.incomingServer.length() <= 0)) {
-          this.listScreen.reloadAccounts();
-          MMail.show(this.listScreen);
+        if ((edited.name.length() <= 0) && (edited.address.length() <= 0) && (edited.incomingServer.length() <= 0)) {
+          this.settingsForm.reloadAccounts();
+          MMail.show(this.settingsForm);
         }
         else {
-          MMail.show(new FetchScreen(this.listScreen, account2, -2));
+          MMail.show(new FetchScreen(this.settingsForm, edited, -2));
         }
       } else {
-        account2.storageId = this.account.storageId;
-        account2.sortIndex = this.account.sortIndex;
-        MMail.show(new FetchScreen(this.listScreen, account2, -1));
+        edited.storageId = this.account.storageId;
+        edited.sortIndex = this.account.sortIndex;
+        MMail.show(new FetchScreen(this.settingsForm, edited, -1));
       }
     }
   }

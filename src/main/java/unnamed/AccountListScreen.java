@@ -22,27 +22,27 @@ public final class AccountListScreen extends List implements CommandListener {
     private Command saveCommand;
     private Command openCommand;
     public static Vector contacts;
-    private RecipientEditorList navigator;
+    private RecipientEditorList composer;
     private boolean empty;
     public Form editForm;
     public TextField nameField;
     public TextField addressField;
     public boolean newEntry = false;
 
-    public final Form showEditForm(String folder, String label, boolean view) {
+    public final Form showEditForm(String name, String address, boolean view) {
         this.newEntry = false;
         this.editForm = new Form(RecordStoreCache.getString(13));
         this.editForm.setCommandListener(this);
-        if (folder == null) {
+        if (name == null) {
             this.newEntry = true;
         }
         if (view) {
-            this.editForm.append(new StringItem(folder, label));
+            this.editForm.append(new StringItem(name, address));
             this.editForm.addCommand(this.backCommand);
         } else {
-            this.nameField = new TextField(RecordStoreCache.getString(14), folder, 125, 0);
+            this.nameField = new TextField(RecordStoreCache.getString(14), name, 125, TextField.ANY);
             this.editForm.append(this.nameField);
-            this.addressField = new TextField(RecordStoreCache.getString(15), label, 125, 1);
+            this.addressField = new TextField(RecordStoreCache.getString(15), address, 125, TextField.EMAILADDR);
             this.editForm.append(this.addressField);
             this.editForm.addCommand(this.saveCommand);
             this.editForm.addCommand(this.cancelCommand);
@@ -51,32 +51,32 @@ public final class AccountListScreen extends List implements CommandListener {
         return this.editForm;
     }
 
-    public AccountListScreen(RecipientEditorList navigator) {
-        super(RecordStoreCache.getString(3), 3);
-        this.navigator = navigator;
+    public AccountListScreen(RecipientEditorList composer) {
+        super(RecordStoreCache.getString(3), List.IMPLICIT);
+        this.composer = composer;
         setCommandListener(this);
     }
 
     public final void updateCommands() {
         setTitle(RecordStoreCache.getString(3));
         if (this.backCommand != null) removeCommand(this.backCommand);
-        this.backCommand = new Command( RecordStoreCache.getString(9), 2, 1);
+        this.backCommand = new Command( RecordStoreCache.getString(9), Command.BACK, 1);
         addCommand(this.backCommand);
         if (this.addCommand != null) removeCommand(this.addCommand);
-        this.addCommand = new Command( RecordStoreCache.getString(16), 1, 4);
+        this.addCommand = new Command( RecordStoreCache.getString(16), Command.SCREEN, 4);
         addCommand(this.addCommand);
         if (this.deleteCommand != null) removeCommand(this.deleteCommand);
-        this.deleteCommand = new Command( RecordStoreCache.getString(21), 1, 6);
+        this.deleteCommand = new Command( RecordStoreCache.getString(21), Command.SCREEN, 6);
         addCommand(this.deleteCommand);
         if (this.openCommand != null) removeCommand(this.openCommand);
-        this.openCommand = new Command( RecordStoreCache.getString(96), 1, 5);
+        this.openCommand = new Command( RecordStoreCache.getString(96), Command.SCREEN, 5);
         addCommand(this.openCommand);
-        this.cancelCommand = new Command( RecordStoreCache.getString(51), 4, 2);
-        this.saveCommand = new Command( RecordStoreCache.getString(20), 2, 3);
+        this.cancelCommand = new Command( RecordStoreCache.getString(51), Command.OK, 2);
+        this.saveCommand = new Command( RecordStoreCache.getString(20), Command.BACK, 3);
     }
 
-    public final void setNavigator(RecipientEditorList navigator) {
-        this.navigator = navigator;
+    public final void setComposer(RecipientEditorList composer) {
+        this.composer = composer;
         refreshList();
     }
 
@@ -104,11 +104,11 @@ public final class AccountListScreen extends List implements CommandListener {
 
     public final void commandAction(Command c, Displayable displayable) {
         int i = getSelectedIndex();
-        if (c == backCommand && this.navigator == null && displayable == this ) {
+        if (c == backCommand && this.composer == null && displayable == this ) {
             MMail.showMenu();
-        } else if (c == backCommand && this.navigator != null) {
-            MMail.show(this.navigator);
-            this.navigator = null;
+        } else if (c == backCommand && this.composer != null) {
+            MMail.show(this.composer);
+            this.composer = null;
         } else if (c == backCommand) {
             MMail.show(this);
         } else if (c == this.deleteCommand) {
@@ -155,9 +155,9 @@ public final class AccountListScreen extends List implements CommandListener {
                 contacts.setElementAt(this.nameField.getString(), 3 * i + 1);
                 contacts.setElementAt(this.addressField.getString(), 3 * i + 2);
             }
-            if (this.navigator != null) {
-                this.navigator.addNewEntry(this.addressField.getString());
-                MMail.show(this.navigator);
+            if (this.composer != null) {
+                this.composer.addNewEntry(this.addressField.getString());
+                MMail.show(this.composer);
             } else {
                 refreshList();
                 MMail.show(this);
@@ -168,10 +168,10 @@ public final class AccountListScreen extends List implements CommandListener {
             if (this.empty) {
                 showEditForm(null, null, false);
             } else {
-                if (this.navigator == null) showEditForm((String)contacts.elementAt(3 * i + 1), (String)contacts.elementAt(3 * i + 2), false);
+                if (this.composer == null) showEditForm((String)contacts.elementAt(3 * i + 1), (String)contacts.elementAt(3 * i + 2), false);
                 else {
-                    this.navigator.addNewEntry((String)contacts.elementAt(3 * i + 2));
-                    this.navigator = null;
+                    this.composer.addNewEntry((String)contacts.elementAt(3 * i + 2));
+                    this.composer = null;
                 }
             }
         }

@@ -14,7 +14,7 @@ import x.MMail;
 
 public final class FetchScreen extends Form implements CommandListener, Runnable {
 
-    private Command cancelCommand = new Command(RecordStoreCache.getString(51), 3, 1);
+    private Command cancelCommand = new Command(RecordStoreCache.getString(51), Command.CANCEL, 1);
     private Gauge progressGauge;
     private Thread worker;
     private boolean stopped = false;

@@ -18,19 +18,19 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 	private Message message;
 
 
-	private Command discardCommand;
-
-	private Command replyCommand;
+	private Command backCommand;
 
 	private Command forwardCommand;
 
-	private Command unsendCommand;
+	private Command replyCommand;
 
-	private Command retrieveCommand;
+	private Command saveCommand;
 
-	private Command viewSourceCommand;
+	private Command attachmentsCommand;
 
-	private Command editCommand;
+	private Command deleteCommand;
+
+	private Command downloadMoreCommand;
 
 	private MessageListScreen2 folder;
 
@@ -44,18 +44,18 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 	public MessageDetailForm(Message message, MessageListScreen2 folder, Recipient inbox) {
 		super(null);
 		setTitle(inbox.getDisplayLabel());
-		discardCommand = new Command(RecordStoreCache.getString(9), Command.BACK, 2);
-		replyCommand = new Command(RecordStoreCache.getString(33), Command.SCREEN, 5);
-		forwardCommand = new Command(RecordStoreCache.getString(34), Command.SCREEN, 4);
-		viewSourceCommand = new Command(RecordStoreCache.getString(35), Command.SCREEN, 8);
-		editCommand = new Command(RecordStoreCache.getString(68), Command.SCREEN, 1);
-		retrieveCommand = new Command(RecordStoreCache.getString(86), Command.SCREEN, 7);
-		unsendCommand = new Command(RecordStoreCache.getString(20), Command.SCREEN, 3);
+		backCommand = new Command(RecordStoreCache.getString(9), Command.BACK, 2);
+		forwardCommand = new Command(RecordStoreCache.getString(33), Command.SCREEN, 5);
+		replyCommand = new Command(RecordStoreCache.getString(34), Command.SCREEN, 4);
+		deleteCommand = new Command(RecordStoreCache.getString(35), Command.SCREEN, 8);
+		downloadMoreCommand = new Command(RecordStoreCache.getString(68), Command.SCREEN, 1);
+		attachmentsCommand = new Command(RecordStoreCache.getString(86), Command.SCREEN, 7);
+		saveCommand = new Command(RecordStoreCache.getString(20), Command.SCREEN, 3);
 		setCommandListener(this);
-		addCommand(discardCommand);
-		addCommand(replyCommand);
+		addCommand(backCommand);
+		addCommand(forwardCommand);
 		if (folder.listType != 4) {
-			addCommand(viewSourceCommand);
+			addCommand(deleteCommand);
 		}
 		setMessage(message, folder, inbox);
 	}
@@ -192,31 +192,31 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 	}
 
 	private void updateCommands(int type) {
-		removeCommand(forwardCommand);
-		removeCommand(editCommand);
-		removeCommand(retrieveCommand);
-		removeCommand(unsendCommand);
+		removeCommand(replyCommand);
+		removeCommand(downloadMoreCommand);
+		removeCommand(attachmentsCommand);
+		removeCommand(saveCommand);
 		if (type == 4) {
-			addCommand(unsendCommand);
+			addCommand(saveCommand);
 		}
 		if (type == 4 || type == 7) {
-			addCommand(forwardCommand);
+			addCommand(replyCommand);
 			if (message.truncated) {
-				addCommand(editCommand);
+				addCommand(downloadMoreCommand);
 			}
 			if (message.attachments != null && message.attachments.length() > 1) {
-				addCommand(retrieveCommand);
+				addCommand(attachmentsCommand);
 			}
 		}
 	}
 
 	public final void commandAction(Command cmd, Displayable form) {
-		if (cmd == discardCommand) {
+		if (cmd == backCommand) {
 			//Drop our copy of the message text
 			message.text = "";
 			message.truncated = true;
 			MMail.show(folder);
-		} else if (cmd == replyCommand) {
+		} else if (cmd == forwardCommand) {
 			RecipientEditorList outbox = new RecipientEditorList(folder, account);
 			Message replyMsg = new Message();
 			replyMsg.subject = message.subject;
@@ -225,7 +225,7 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 					.toString();
 			outbox.loadDraft(replyMsg);
 			MMail.show(outbox);
-		} else if (cmd == forwardCommand) {
+		} else if (cmd == replyCommand) {
 			RecipientEditorList outbox = new RecipientEditorList(folder, account);
 			Message replyMsg = new Message();
 			replyMsg.toAddresses = new Vector<String>();
@@ -238,16 +238,16 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 					message.text == null ? "" : message.text).toString();
 			outbox.loadDraft(replyMsg);
 			MMail.show(outbox);
-		} else if (cmd == editCommand) {
+		} else if (cmd == downloadMoreCommand) {
 			FetchScreen fetchScreen = new FetchScreen(folder,
 					RecordStoreCache.getChunkSize(), false,
 					message, account,
 					-1, true);
 			MMail.show(fetchScreen);
-		} else if (cmd == viewSourceCommand) {
+		} else if (cmd == deleteCommand) {
 			Displayable dialog = RecordStoreCache.removeFromFolder(message.storageId, folder.listType);
 			MMail.show(dialog);
-		} else if (cmd == retrieveCommand) {
+		} else if (cmd == attachmentsCommand) {
 			fetchScreen = new MessageListScreen(this, account, message);
 			if (message.attachments.equals("H")) {
 				progressScreen = new FetchScreen(null);
@@ -256,7 +256,7 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 			} else {
 				MMail.show(fetchScreen);
 			}
-		} else if (cmd == unsendCommand) {
+		} else if (cmd == saveCommand) {
 			message.storageId = 0;
 			RecordStoreCache.saveMessageNew(4, account.storageId, message);
 			MMail.showAlert(RecordStoreCache.getString(97), 1, this);

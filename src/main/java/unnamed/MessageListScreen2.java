@@ -16,11 +16,11 @@ import x.MMail;
  */
 public final class MessageListScreen2 extends List implements CommandListener {
 
-    private Command backCommand;  
-    private Command homeCommand;
-    private Command syncCommand;
-    private Command viewCommand;
-    private Command infoCommand;
+    private Command openCommand;  
+    private Command backCommand;
+    private Command deleteAllCommand;
+    private Command deleteCommand;
+    private Command checkMailCommand;
     /** Wyswietlenie nastepnej strony, gdy biezaca strona jest pelna. */
     private Command nextPageCommand;
     /** Wyswietlenie poprzedniej strony, o ile aktualna to nie pierwsza. */
@@ -39,7 +39,7 @@ public final class MessageListScreen2 extends List implements CommandListener {
     private static int pageSize=7;
 
     public boolean empty;
-    private MessageDetailForm actionMenu;
+    private MessageDetailForm detailForm;
     /**
      * Offset given to FetchScreen when paging; 0 hides the previous-page command.
      */
@@ -78,16 +78,16 @@ public final class MessageListScreen2 extends List implements CommandListener {
         this.windowEnd = windowStart;
         this.pageIndex = pg;
         setTitle(account.getDisplayLabel());
-        homeCommand = new Command(
+        backCommand = new Command(
                 RecordStoreCache.getString(9),
                 Command.BACK, 2);
-        addCommand(homeCommand);
+        addCommand(backCommand);
 
         if (listType == 4){
-            infoCommand = new Command(
+            checkMailCommand = new Command(
                     RecordStoreCache.getString(41),
                     Command.SCREEN, 3);
-            addCommand(infoCommand);
+            addCommand(checkMailCommand);
             if (items.size() == pageSize) {
                 nextPageCommand = new Command(
                         RecordStoreCache.getString(90) +
@@ -104,16 +104,16 @@ public final class MessageListScreen2 extends List implements CommandListener {
             }
         }
         if (listType != 4 && items.size() > 0) {
-            syncCommand = new Command(
+            deleteAllCommand = new Command(
                     RecordStoreCache.getString(95),
                     Command.SCREEN, 6);
-            addCommand(syncCommand);
-            viewCommand = new Command(
+            addCommand(deleteAllCommand);
+            deleteCommand = new Command(
                     RecordStoreCache.getString(35),
                     Command.SCREEN, 7);
-            addCommand(viewCommand);
+            addCommand(deleteCommand);
         }
-        addCommand(backCommand = new Command(
+        addCommand(openCommand = new Command(
                 RecordStoreCache.getString(96),
                 Command.SCREEN, 1));
         boolean page_end = false;
@@ -196,14 +196,14 @@ public final class MessageListScreen2 extends List implements CommandListener {
             // Item rows then count from 0, and the extra first row is -1.
             loc--;
         }
-        if (command == homeCommand) {
+        if (command == backCommand) {
             parentFolder.refresh();
             MMail.show(parentFolder);
-        } else if (command == syncCommand) {
+        } else if (command == deleteAllCommand) {
             Recipient f = Recipient.copyOf(account);
             f.messages = items;
             MMail.show(new FetchScreen(parentFolder, f, -3));
-        } else if (command == infoCommand
+        } else if (command == checkMailCommand
             || (listType == 4 && empty))
         {
             // This is tested before the paging commands, so on an empty type 4 list any command
@@ -220,7 +220,7 @@ public final class MessageListScreen2 extends List implements CommandListener {
             FetchScreen f = null;
             MMail.show(f = new FetchScreen(this,
                          RecordStoreCache.getChunkSize(), false, null, account, pageOffset-pageSize, true));
-        } else if (command == viewCommand) {
+        } else if (command == deleteCommand) {
             // Windows after the first start with a "previous" row, so the item index is pageIndex
             // * pageSize + loc - 1. With pageSize 7, pageIndex 1 and loc 3 this is item 9. This
             // relies on pageIndex * pageSize equalling windowEnd - pageSize. The New message,
@@ -297,20 +297,20 @@ public final class MessageListScreen2 extends List implements CommandListener {
                 MMail.show(recipientList);
             } else if (loc != -1){
                 // The detail form is built once and then pointed at each newly selected message.
-                if (actionMenu == null){
-                    actionMenu = new MessageDetailForm(
+                if (detailForm == null){
+                    detailForm = new MessageDetailForm(
                             (Message)items.elementAt(
                             windowEnd - pageSize > 0 ?
                               pageIndex * pageSize + loc - 1 : loc),
                             this, account);
                 } else{
-                    actionMenu.setMessage(
+                    detailForm.setMessage(
                             (Message)items.elementAt(
                             windowEnd - pageSize > 0 ?
                               pageIndex * pageSize + loc - 1 : loc),
                             this, account);
                 }
-                MMail.show(actionMenu);
+                MMail.show(detailForm);
             }
 	}
     } // commandAction(Command, Displayable)

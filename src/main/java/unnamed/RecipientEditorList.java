@@ -17,14 +17,14 @@ public final class RecipientEditorList extends List implements CommandListener{
 	private Command saveCommand;
 	private Command addItemCommand;
 	private Command deleteCommand;
-	private Command forwardCommand;
-	private Command sendCommand;
+	private Command deleteDraftCommand;
+	private Command addToContactsCommand;
 	private Command backCommand;
-	private Command cancelCommand;
-	private Command newMessageCommand;
-	private Command replyCommand;
-	private Command saveToServerCommand;
-	private Command okCommand;
+	private Command contactsCommand;
+	private Command sendCommand;
+	private Command sendAndKeepCommand;
+	private Command saveToOutboxCommand;
+	private Command openCommand;
 	private int firstSectionStart = 0;
 	private int secondSectionStart = 1;
 	private int thirdSectionStart = 2;
@@ -51,27 +51,27 @@ public final class RecipientEditorList extends List implements CommandListener{
 		
 		addItemCommand = new Command(RecordStoreCache.getString(19), Command.OK, 1);
 		deleteCommand = new Command(RecordStoreCache.getString(21), Command.SCREEN, 5);
-		okCommand = new Command(RecordStoreCache.getString(96), Command.SCREEN, 1);
-		addCommand(okCommand);
+		openCommand = new Command(RecordStoreCache.getString(96), Command.SCREEN, 1);
+		addCommand(openCommand);
 		
 		backCommand = new Command(RecordStoreCache.getString(9), Command.BACK, 2);		
 		addCommand(backCommand);
-		newMessageCommand = new Command(RecordStoreCache.getString(22), Command.SCREEN, 3);		
-		addCommand(newMessageCommand);
-		replyCommand = new Command(RecordStoreCache.getString(23), Command.SCREEN, 4);		
-		addCommand(replyCommand);
-		saveToServerCommand = new Command(RecordStoreCache.getString(24), Command.SCREEN, 5);		
-		addCommand(saveToServerCommand);
+		sendCommand = new Command(RecordStoreCache.getString(22), Command.SCREEN, 3);		
+		addCommand(sendCommand);
+		sendAndKeepCommand = new Command(RecordStoreCache.getString(23), Command.SCREEN, 4);		
+		addCommand(sendAndKeepCommand);
+		saveToOutboxCommand = new Command(RecordStoreCache.getString(24), Command.SCREEN, 5);		
+		addCommand(saveToOutboxCommand);
 		if(prevScreen.getSelectedIndex() > 0 && prevScreen.listType == 3) {
-			forwardCommand = new Command(RecordStoreCache.getString(35), Command.SCREEN, 6);
-			addCommand(forwardCommand);
+			deleteDraftCommand = new Command(RecordStoreCache.getString(35), Command.SCREEN, 6);
+			addCommand(deleteDraftCommand);
 		}
-		cancelCommand = new Command(RecordStoreCache.getString(25), Command.SCREEN, 4);
-		sendCommand = new Command(RecordStoreCache.getString(26), Command.SCREEN, 8);
+		contactsCommand = new Command(RecordStoreCache.getString(25), Command.SCREEN, 4);
+		addToContactsCommand = new Command(RecordStoreCache.getString(26), Command.SCREEN, 8);
 		
 		itemEditBox = new TextBox(RecordStoreCache.getString(15), "", 10000, TextField.EMAILADDR);		
 		itemEditBox.addCommand(saveCommand);
-		itemEditBox.addCommand(sendCommand);
+		itemEditBox.addCommand(addToContactsCommand);
 		itemEditBox.setCommandListener(this);
 		
 		setCommandListener(this);
@@ -100,13 +100,13 @@ public final class RecipientEditorList extends List implements CommandListener{
 
 	public final void commandAction(Command c, Displayable s) {
 		int currentSection = getSelectedIndex();
-		if ((c == List.SELECT_COMMAND || c == okCommand) && s == this) {
+		if ((c == List.SELECT_COMMAND || c == openCommand) && s == this) {
 			if (currentSection == firstSectionStart || currentSection == secondSectionStart ||
 					currentSection == thirdSectionStart) {
 				itemEditBox.removeCommand(saveCommand);
 				itemEditBox.removeCommand(deleteCommand);
 				itemEditBox.addCommand(addItemCommand);
-				itemEditBox.addCommand(cancelCommand);
+				itemEditBox.addCommand(contactsCommand);
 				itemEditBox.setString("");
 				MMail.show(itemEditBox);
 			} else if (currentSection < fourthSectionStart) {//editable item
@@ -114,7 +114,7 @@ public final class RecipientEditorList extends List implements CommandListener{
 				itemEditBox.setString(selectedText);
 				itemEditBox.addCommand(saveCommand);
 				itemEditBox.addCommand(deleteCommand);
-				itemEditBox.removeCommand(cancelCommand);
+				itemEditBox.removeCommand(contactsCommand);
 				MMail.show(itemEditBox);
 			} else if (currentSection < fifthSectionStart) {// subject
 				bodyEditBox = createBodyEditBox(RecordStoreCache.getString(30), draft.subject);
@@ -134,7 +134,7 @@ public final class RecipientEditorList extends List implements CommandListener{
 				Message.copyFrom(originalDraft, draft);
 			}
 			MMail.show(folder);
-			MMail.addressBook.setNavigator(null);
+			MMail.addressBook.setComposer(null);
 		} else if (c == saveCommand) {
 			if (s == bodyEditBox && bodyEditBox.getString().length() != 0) {
 				if(currentSection == fourthSectionStart + 1 && fifthSectionStart != fourthSectionStart + 1
@@ -176,9 +176,9 @@ public final class RecipientEditorList extends List implements CommandListener{
 				}
 			}
 			MMail.show(this);
-		} else if (c == sendCommand) {
+		} else if (c == addToContactsCommand) {
 			itemEditBox.removeCommand(addItemCommand);
-			MMail.addressBook.setNavigator(this);
+			MMail.addressBook.setComposer(this);
 			MMail.addressBook.showEditForm(null, itemEditBox.getString(), false);
 		} else if (c == addItemCommand) {
 			addEntry(currentSection, itemEditBox.getString(), true);
@@ -207,22 +207,22 @@ public final class RecipientEditorList extends List implements CommandListener{
 			}
 			delete(getSelectedIndex());
 			MMail.show(this);
-		} else if (c == cancelCommand) {
+		} else if (c == contactsCommand) {
 			itemEditBox.removeCommand(addItemCommand);
 			itemEditBox.addCommand(saveCommand);
-			MMail.addressBook.setNavigator(this);
+			MMail.addressBook.setComposer(this);
 			MMail.show(MMail.addressBook);
-		} else if (c == newMessageCommand) {
+		} else if (c == sendCommand) {
 			FetchScreen fetchScreen = new FetchScreen(this, 0, false, draft, account, -1, false);
 			MMail.show(fetchScreen);
-			MMail.addressBook.setNavigator(null);
-		} else if (c == replyCommand) {
+			MMail.addressBook.setComposer(null);
+		} else if (c == sendAndKeepCommand) {
 			draft.read = false;
 			FetchScreen fetchScreen = new FetchScreen(this, 0, true, draft, account, -1, false);
 			MMail.show(fetchScreen);
-			MMail.addressBook.setNavigator(null);
-		} else if (c == saveToServerCommand) {
-			MMail.addressBook.setNavigator(null);
+			MMail.addressBook.setComposer(null);
+		} else if (c == saveToOutboxCommand) {
+			MMail.addressBook.setComposer(null);
 			boolean error = false;
 			if (MMail.outboxList.currentDialog == null) {
 				Recipient recipient = null;
@@ -246,7 +246,7 @@ public final class RecipientEditorList extends List implements CommandListener{
 				MessageListScreen2 dialog = MMail.outboxList.prepareDialog(false);
 				MMail.show(dialog);
 			}
-		} else if (c == forwardCommand) {
+		} else if (c == deleteDraftCommand) {
 			if (draft.storageId > 0) {
 				Displayable dialog = RecordStoreCache.removeFromFolder(draft.storageId, 3);
 				MMail.show(dialog);
