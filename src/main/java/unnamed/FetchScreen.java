@@ -282,7 +282,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
     }
 
     private void downloadMessage(Message message, MailConnection mail, Recipient account) {
-        Message msg2 = mail.sendMessage(account.incomingServer, account.userName, account.password, message.uid, message.text.length(), this.action);
+        Message msg2 = mail.fetchText(account.incomingServer, account.userName, account.password, message.uid, message.text.length(), this.action);
         if (msg2 != null) {
             boolean truncated;
             truncated = (message.truncated && !msg2.truncated) || !message.read;
@@ -349,7 +349,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
     private void exitTo(Displayable r) {
         if (!this.stopped) {
             this.stopped = true;
-            if (mail != null) mail.close2();
+            if (mail != null) mail.close();
             MMail.show(r);
         }
     }
@@ -357,7 +357,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
     private void exitWithMessage(String message, int msgType, Displayable r) {
         if (!this.stopped) {
             this.stopped = true;
-            if (mail != null) mail.close2();
+            if (mail != null) mail.close();
             MMail.showAlert(message, msgType, r);
         }
     }

@@ -15,7 +15,7 @@ import javax.microedition.io.OutputConnection;
 public final class MailConnection implements Enumeration {
  public String url;
  public String userAgent;
- public String token;
+ public String language;
  public HttpConnection connection;
  public DataOutputStream output;
  public DataInputStream input;
@@ -23,25 +23,25 @@ public final class MailConnection implements Enumeration {
  public int total;
  public String status;
  public String errorMessage;
- public String command;
- public String folder;
- public String mailbox;
- public int startIndex;
+ public String server;
+ public String userName;
+ public String password;
  public int count;
+ public int offset;
  public static HttpConnection lastConnection;
  public Message current;
- public String paramB;
+ public String attachmentName;
  public boolean closed;
- public String paramA;
+ public String uid;
 
- public MailConnection(String gatewayUrl, String userAgent, String token) {
+ public MailConnection(String gatewayUrl, String userAgent, String language) {
   this.connection = null;
   this.output = null;
   this.input = null;
   this.closed = false;
   this.url = gatewayUrl;
   this.userAgent = userAgent;
-  this.token = token;
+  this.language = language;
  }
 
  private void writeString(String s) throws IOException {
@@ -59,7 +59,7 @@ public final class MailConnection implements Enumeration {
   }
  }
 
- private void openConnection(char opcode, String operation, String mailbox, String folder) throws IOException {
+ private void openConnection(char opcode, String server, String password, String userName) throws IOException {
   try {
    this.connection = (HttpConnection)Connector.open(this.url, 3, true);
    this.connection.setRequestMethod("POST");
@@ -75,11 +75,11 @@ public final class MailConnection implements Enumeration {
    this.output = ((OutputConnection)this.connection).openDataOutputStream();
    this.writeString("mmail/3.1.0");
    this.output.writeChar((int)opcode);
-   this.writeString(this.token);
+   this.writeString(this.language);
    this.writeString(this.userAgent);
-   this.writeString(operation);
-   this.writeString(mailbox);
-   this.writeString(folder);
+   this.writeString(server);
+   this.writeString(password);
+   this.writeString(userName);
   } finally {
    // release the previous request's connection and remember this one
    try {
@@ -104,30 +104,30 @@ public final class MailConnection implements Enumeration {
   this.resultCode = this.input.readShort();
  }
 
- public final Message sendMessage(String operation, String folder, String mailbox, String param1, int windowSize, int offset) {
-  return this.request(operation, folder, mailbox, param1, windowSize, offset, 'C', null);
+ public final Message fetchText(String server, String userName, String password, String uid, int offset, int count) {
+  return this.request(server, userName, password, uid, offset, count, 'C', null);
  }
 
- public final String fetchValue(String operation, String folder, String mailbox, String param1) {
+ public final String fetchAttachmentList(String server, String userName, String password, String uid) {
   Message result;
-  if ((result = this.request(operation, folder, mailbox, param1, 0, -1, 'A', null)) == null) {
+  if ((result = this.request(server, userName, password, uid, 0, -1, 'A', null)) == null) {
    return null;
   }
   return result.attachments;
  }
 
- public final Message fetchMessage(String operation, String folder, String mailbox, String param1, int windowSize, int offset, String param2) {
-  return this.request(operation, folder, mailbox, param1, windowSize, offset, 'F', param2);
+ public final Message fetchAttachment(String server, String userName, String password, String uid, int offset, int count, String attachmentName) {
+  return this.request(server, userName, password, uid, offset, count, 'F', attachmentName);
  }
 
- private Message request(String operation, String folder, String mailbox, String param1, int windowSize, int offset, char opcode, String param2) {
-  this.command = operation;
-  this.folder = folder;
-  this.mailbox = mailbox;
-  this.count = windowSize;
-  this.startIndex = offset;
-  this.paramA = param1;
-  this.paramB = param2;
+ private Message request(String server, String userName, String password, String uid, int offset, int count, char opcode, String attachmentName) {
+  this.server = server;
+  this.userName = userName;
+  this.password = password;
+  this.offset = offset;
+  this.count = count;
+  this.uid = uid;
+  this.attachmentName = attachmentName;
   Message result = null;
   try {
    this.executeWithRetry(opcode);
@@ -136,7 +136,7 @@ public final class MailConnection implements Enumeration {
     (message = new Message()).text = this.input.readUTF();
     message.truncated = this.input.readBoolean();
     message.attachments = this.input.readUTF();
-    message.uid = param1;
+    message.uid = uid;
     Message message2 = message;
     result = message2;
    }
@@ -153,9 +153,9 @@ public final class MailConnection implements Enumeration {
   return result;
  }
 
- private void executeWithRetry(char action) throws IOException {
+ private void executeWithRetry(char opcode) throws IOException {
   try {
-   this.transact(action);
+   this.transact(opcode);
    return;
   } catch (Exception ex) {
    if (this.closed) return;
@@ -171,16 +171,16 @@ public final class MailConnection implements Enumeration {
     } catch (Exception sleepErr) {
     }
     waitTime += 1000;
-    this.transact(action);
+    this.transact(opcode);
     if (!"93".equals(this.status)) break;
    }
   }
  }
 
- public final boolean submitMessage(Message item, String folder, String operation, String mailbox) {
+ public final boolean submitMessage(Message item, String outgoingServer, String server, String password) {
   boolean result = false;
   try {
-   this.openConnection('S', operation, mailbox, folder);
+   this.openConnection('S', server, password, outgoingServer);
    this.writeString(item.from);
    this.writeString(MailConnection.joinList(item.toAddresses));
    this.writeString(MailConnection.joinList(item.ccAddresses));
@@ -215,14 +215,14 @@ public final class MailConnection implements Enumeration {
   return result;
  }
 
- public final Enumeration listMessages(String operation, String folder, String mailbox, int windowSize, int offset) throws IOException {
-  this.command = operation;
-  this.folder = folder;
-  this.mailbox = mailbox;
-  this.count = windowSize;
-  this.startIndex = offset;
-  this.paramA = null;
-  this.paramB = null;
+ public final Enumeration listMessages(String server, String userName, String password, int offset, int count) throws IOException {
+  this.server = server;
+  this.userName = userName;
+  this.password = password;
+  this.offset = offset;
+  this.count = count;
+  this.uid = null;
+  this.attachmentName = null;
   this.executeWithRetry('E');
   try {
    this.total = this.input.readInt();
@@ -236,13 +236,13 @@ public final class MailConnection implements Enumeration {
    this.current = new Message();
    this.current.from = this.input.readUTF();
    this.current.toAddresses.addElement(this.input.readUTF());
-   String tmpStr = this.input.readUTF();
-   if (!tmpStr.equals("")) {
-    this.current.ccAddresses.addElement(tmpStr);
+   String cc = this.input.readUTF();
+   if (!cc.equals("")) {
+    this.current.ccAddresses.addElement(cc);
    }
-   String tmpStr2 = this.input.readUTF();
-   if (!tmpStr2.equals("")) {
-    this.current.bccAddresses.addElement(tmpStr2);
+   String bcc = this.input.readUTF();
+   if (!bcc.equals("")) {
+    this.current.bccAddresses.addElement(bcc);
    }
    this.current.subject = this.input.readUTF();
    this.current.truncated = true;
@@ -252,11 +252,11 @@ public final class MailConnection implements Enumeration {
    return true;
   } catch (EOFException eOFException) {
    this.current = null;
-   this.close2();
+   this.close();
   } catch (Exception ex) {
    this.recordError(ex);
    this.current = null;
-   this.close2();
+   this.close();
   }
   return false;
  }
@@ -265,15 +265,15 @@ public final class MailConnection implements Enumeration {
   return this.current;
  }
 
- private void transact(char action) throws IOException {
-  this.openConnection(action, this.command, this.mailbox, this.folder);
+ private void transact(char opcode) throws IOException {
+  this.openConnection(opcode, this.server, this.password, this.userName);
+  this.output.writeInt(this.offset);
   this.output.writeInt(this.count);
-  this.output.writeInt(this.startIndex);
-  if (this.paramA != null) {
-   this.writeString(this.paramA);
+  if (this.uid != null) {
+   this.writeString(this.uid);
   }
-  if (this.paramB != null) {
-   this.writeString(this.paramB);
+  if (this.attachmentName != null) {
+   this.writeString(this.attachmentName);
   }
   this.output.flush();
   this.output.close();
@@ -284,7 +284,7 @@ public final class MailConnection implements Enumeration {
   this.readHeader();
  }
 
- public final void close2() {
+ public final void close() {
   this.closed = true;
   try {
    this.input.close();

@@ -268,7 +268,7 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 		String key = (String) RecordStoreCache.readRecord(RecordStoreCache.LANG_KEY);
 		MailConnection pcc = new MailConnection("http://service.mailer-app.example/mailer/service3", phpsid, key);
 
-		message.attachments = pcc.fetchValue(account.incomingServer, account.userName,
+		message.attachments = pcc.fetchAttachmentList(account.incomingServer, account.userName,
 				account.password, message.uid);
 		FetchScreen.updateExpiry(pcc);
 		progressScreen.stop();
