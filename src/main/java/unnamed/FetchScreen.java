@@ -21,7 +21,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
     private Displayable returnScreen;
     public MailConnection mail;
     public boolean cancelled = false;
-    private int action;
+    private int chunkSize;
 
     /**
      * Account maintenance: -2 adds the account, -1 updates it, -3 deletes its
@@ -90,7 +90,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                    } else if (action == -3) {
                        RecordStoreCache.deleteRecords(recipient.messages);
                        MailboxList list2 = (MailboxList)returnScreen;
-                       FetchScreen.setReturnScreen(FetchScreen.this, list2.prepareDialog(true));
+                       FetchScreen.this.returnScreen = list2.prepareDialog(true);
                    } else {
                    MailboxList mailboxList = null;
                    for (int i = 0; i < 4; i++) {
@@ -122,9 +122,9 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                    list.reloadAccounts();
                    }
                    }
-                   FetchScreen.setStopped(FetchScreen.this, true);
-                   if (FetchScreen.getReturnScreen(FetchScreen.this) != null) {
-                       MMail.show(FetchScreen.getReturnScreen(FetchScreen.this));
+                   stopped = true;
+                   if (FetchScreen.this.returnScreen != null) {
+                       MMail.show(FetchScreen.this.returnScreen);
                    }
                 }
 
@@ -132,10 +132,10 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
        this.worker.start();
     }
 
-    public FetchScreen(Displayable returnScreen, int action, boolean forward, Message message, Recipient recipient, int pageOffset, boolean fetch) {
+    public FetchScreen(Displayable returnScreen, int chunkSize, boolean keepCopy, Message message, Recipient recipient, int pageOffset, boolean fetch) {
         super(null);
         this.returnScreen = returnScreen;
-        this.action = action;
+        this.chunkSize = chunkSize;
         addCommand(this.cancelCommand);
         setCommandListener(this);
         if (fetch) {
@@ -149,10 +149,10 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
 
             public final void run() {
                 if (fetch) {
-                    FetchScreen.runFetchList(FetchScreen.this, message, recipient, pageOffset);
+                    fetchList(message, recipient, pageOffset);
                     return;
                 }
-                FetchScreen.runSyncMessage(FetchScreen.this, message, forward, recipient);
+                syncMessage(message, keepCopy, recipient);
             }
         });
         this.worker.start();
@@ -282,7 +282,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
     }
 
     private void downloadMessage(Message message, MailConnection mail, Recipient account) {
-        Message msg2 = mail.fetchText(account.incomingServer, account.userName, account.password, message.uid, message.text.length(), this.action);
+        Message msg2 = mail.fetchText(account.incomingServer, account.userName, account.password, message.uid, message.text.length(), this.chunkSize);
         if (msg2 != null) {
             boolean truncated;
             truncated = (message.truncated && !msg2.truncated) || !message.read;
@@ -317,7 +317,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
         RecordStoreCache.writeRecord(0, 5, Long.toString(System.currentTimeMillis() + mail.resultCode * 86400000L));
     }
 
-    private void syncMessage(Message message, boolean structure, Recipient account) {
+    private void syncMessage(Message message, boolean keepCopy, Recipient account) {
         String login = (String)RecordStoreCache.readRecord(1);
         mail = new MailConnection("http://service.example/gateway/api3", login, (String)RecordStoreCache.readRecord(RecordStoreCache.LANG_KEY));
         if (stopped) {
@@ -330,13 +330,13 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
         updateExpiry(mail);
         this.returnScreen = MMail.getMenuList();
         if (!resendLater) {
-            int folder2 = message.storageId;
-            if (structure) {
+            int draftId = message.storageId;
+            if (keepCopy) {
                 message.storageId = 0;
                 RecordStoreCache.saveMessageNew(2, account.storageId, message);
             }
-            if (folder2 != 0) {
-                RecordStoreCache.removeFromFolder(folder2, 3);
+            if (draftId != 0) {
+                RecordStoreCache.removeFromFolder(draftId, 3);
             }
             exitWithMessage(RecordStoreCache.getString(56), 1, this.returnScreen);
         } else {
@@ -367,29 +367,5 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
             exitTo(this.returnScreen);
             this.cancelled = true;
         }
-    }
-
-    public static void setReturnScreen(FetchScreen screen, Displayable returnScreen)
-    {
-      screen.returnScreen = returnScreen;
-    }
-
-    public static void setStopped(FetchScreen screen, boolean stopped)
-    {
-      screen.stopped = stopped;
-    }
-
-    public static Displayable getReturnScreen(FetchScreen screen)
-    {
-      return screen.returnScreen;
-    }
-
-    public static void runFetchList(FetchScreen screen, Message message, Recipient recipient, int pageOffset) {
-      screen.fetchList(message, recipient, pageOffset);
-    }
-
-    public static void runSyncMessage(FetchScreen screen, Message message, boolean structure, Recipient recipient)
-    {
-      screen.syncMessage(message, structure, recipient);
     }
 }
