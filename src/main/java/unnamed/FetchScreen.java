@@ -90,7 +90,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                    } else if (action == -3) {
                        RecordStoreCache.deleteRecords(recipient.messages);
                        MailboxList list2 = (MailboxList)returnScreen;
-                       FetchScreen.this.returnScreen = list2.prepareDialog(true);
+                       FetchScreen.this.returnScreen = list2.rebuildMessageList(true);
                    } else {
                    MailboxList mailboxList = null;
                    for (int i = 0; i < 4; i++) {
@@ -241,8 +241,8 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
         while (list.hasMoreElements()) {
             msg2 = (Message)list.nextElement();
             if (count == 0) {
-                MMail.inboxList.currentDialog.items.removeAllElements();
-                MMail.inboxList.currentDialog.pageOffset = pageOffset;
+                MMail.inboxList.messageList.items.removeAllElements();
+                MMail.inboxList.messageList.pageOffset = pageOffset;
             }
             count++;
             // keep the local id and read state of messages already stored for this account
@@ -254,12 +254,12 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                     break;
                 }
             }
-            MMail.inboxList.currentDialog.items.addElement(msg2);
+            MMail.inboxList.messageList.items.addElement(msg2);
         }
         if (count == 0) {
             exitWithMessage(RecordStoreCache.getString(55), 1, this.returnScreen);
         } else {
-            this.returnScreen = MMail.inboxList.prepareDialog(false);
+            this.returnScreen = MMail.inboxList.rebuildMessageList(false);
             exitTo(this.returnScreen);
         }
         reportResult(mail);
@@ -300,12 +300,12 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
             }
             if (truncated) {
                 if (type == 4) {
-                    this.returnScreen = MMail.inboxList.prepareDialog(true);
+                    this.returnScreen = MMail.inboxList.rebuildMessageList(true);
                 } else {
-                    this.returnScreen = MMail.savedList.prepareDialog(true);
+                    this.returnScreen = MMail.savedList.rebuildMessageList(true);
                 }
             }
-            exitTo(new MessageDetailForm(message, type == 4 ? MMail.inboxList.currentDialog : MMail.savedList.currentDialog, account));
+            exitTo(new MessageDetailForm(message, type == 4 ? MMail.inboxList.messageList : MMail.savedList.messageList, account));
         } else {
             exitTo(this.returnScreen);
         }

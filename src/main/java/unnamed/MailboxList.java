@@ -14,7 +14,7 @@ public final class MailboxList extends List implements CommandListener {
  public Vector items;
  private Command backCommand;
  private boolean empty;
- public MessageListScreen2 currentDialog;
+ public MessageListScreen2 messageList;
  private Command openCommand;
 
  public MailboxList(int mode) {
@@ -56,16 +56,15 @@ public final class MailboxList extends List implements CommandListener {
    for (int idx = 0; idx < this.items.size(); ++idx) {
     StringBuffer text = new StringBuffer();
     text.append(MailboxList.labelOf((Recipient)this.items.elementAt(idx)));
-    int n = this.mode;
-    text.append(RecordStoreCache.countLabel(n, ((Recipient)this.items.elementAt(idx)).messages));
+    text.append(RecordStoreCache.countLabel(this.mode, ((Recipient)this.items.elementAt(idx)).messages));
     this.set(idx, text.toString(), RecordStoreCache.getIcon(7));
    }
   } else {
    for (int idx = 0; idx < this.items.size(); ++idx) {
-    Recipient recipient_ = (Recipient)this.items.elementAt(idx);
+    Recipient account = (Recipient)this.items.elementAt(idx);
     StringBuffer text = new StringBuffer();
-    text.append(MailboxList.labelOf(recipient_));
-    text.append(RecordStoreCache.countLabel(this.mode, recipient_.messages));
+    text.append(MailboxList.labelOf(account));
+    text.append(RecordStoreCache.countLabel(this.mode, account.messages));
     this.append(text.toString(), RecordStoreCache.getIcon(7));
    }
   }
@@ -96,12 +95,12 @@ public final class MailboxList extends List implements CommandListener {
    MMail.showMenu();
   } else {
    if (!this.empty && this.getSelectedIndex() != -1) {
-    int savedIndex = -1;
-    if (this.currentDialog != null) {
-     savedIndex = this.currentDialog.pageOffset;
+    int savedOffset = -1;
+    if (this.messageList != null) {
+     savedOffset = this.messageList.pageOffset;
     }
-    this.currentDialog = new MessageListScreen2(this.mode, this, (Recipient)this.items.elementAt(this.getSelectedIndex()), ((Recipient)this.items.elementAt(this.getSelectedIndex())).messages, 0, 0, false, savedIndex);
-    MMail.show(this.currentDialog);
+    this.messageList = new MessageListScreen2(this.mode, this, (Recipient)this.items.elementAt(this.getSelectedIndex()), ((Recipient)this.items.elementAt(this.getSelectedIndex())).messages, 0, 0, false, savedOffset);
+    MMail.show(this.messageList);
    } else {
     if (this.getSelectedIndex() == 0 && this.empty) {
      MMail.show(new AccountEditScreen(new SettingsForm(), null));
@@ -110,20 +109,19 @@ public final class MailboxList extends List implements CommandListener {
   }
  }
 
- public final MessageListScreen2 prepareDialog(boolean resetSelection) {
-  int savedIndex = -1;
-  if (this.currentDialog != null) {
-   savedIndex = this.currentDialog.pageOffset;
+ public final MessageListScreen2 rebuildMessageList(boolean keepWindow) {
+  int savedOffset = -1;
+  if (this.messageList != null) {
+   savedOffset = this.messageList.pageOffset;
   }
   MessageListScreen2 replacement;
   if (this.getSelectedIndex() == -1) {
-   replacement = new MessageListScreen2(this.mode, this, this.currentDialog.account, this.currentDialog.items, this.currentDialog.windowEnd, this.currentDialog.pageIndex, resetSelection, savedIndex);
+   replacement = new MessageListScreen2(this.mode, this, this.messageList.account, this.messageList.items, this.messageList.windowEnd, this.messageList.pageIndex, keepWindow, savedOffset);
   } else {
    Recipient selected = (Recipient)this.items.elementAt(this.getSelectedIndex());
-   replacement = new MessageListScreen2(this.mode, this, selected, this.currentDialog.items, this.currentDialog.windowEnd, this.currentDialog.pageIndex, resetSelection, savedIndex);
+   replacement = new MessageListScreen2(this.mode, this, selected, this.messageList.items, this.messageList.windowEnd, this.messageList.pageIndex, keepWindow, savedOffset);
   }
-  this.currentDialog = null;
-  this.currentDialog = replacement;
-  return this.currentDialog;
+  this.messageList = replacement;
+  return this.messageList;
  }
 }

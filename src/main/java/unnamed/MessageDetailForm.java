@@ -36,14 +36,14 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 
 	private Recipient account;
 
-	public MessageListScreen fetchScreen;
+	public MessageListScreen attachmentList;
 
 	public FetchScreen progressScreen;
 
 
-	public MessageDetailForm(Message message, MessageListScreen2 folder, Recipient inbox) {
+	public MessageDetailForm(Message message, MessageListScreen2 folder, Recipient account) {
 		super(null);
-		setTitle(inbox.getDisplayLabel());
+		setTitle(account.getDisplayLabel());
 		backCommand = new Command(RecordStoreCache.getString(9), Command.BACK, 2);
 		forwardCommand = new Command(RecordStoreCache.getString(33), Command.SCREEN, 5);
 		replyCommand = new Command(RecordStoreCache.getString(34), Command.SCREEN, 4);
@@ -57,10 +57,10 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 		if (folder.listType != 4) {
 			addCommand(deleteCommand);
 		}
-		setMessage(message, folder, inbox);
+		setMessage(message, folder, account);
 	}
 
-	public final void setMessage(Message message, MessageListScreen2 folder, Recipient inbox) {
+	public final void setMessage(Message message, MessageListScreen2 folder, Recipient account) {
 		if (folder.listType == 4) {
 			this.message = message;
 			if (this.message.storageId != 0) {
@@ -86,7 +86,7 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 			this.message = RecordStoreCache.readMessage(message.storageId, true);
 		}
 		this.folder = folder;
-		this.account = inbox;
+		this.account = account;
 		updateCommands(folder.listType);
 		refreshView();
 	}
@@ -217,16 +217,16 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 			message.truncated = true;
 			MMail.show(folder);
 		} else if (cmd == forwardCommand) {
-			RecipientEditorList outbox = new RecipientEditorList(folder, account);
+			RecipientEditorList composer = new RecipientEditorList(folder, account);
 			Message replyMsg = new Message();
 			replyMsg.subject = message.subject;
 			replyMsg.text = new StringBuffer("\n------\n")
 					.append(message.text == null ? "" : message.text)
 					.toString();
-			outbox.loadDraft(replyMsg);
-			MMail.show(outbox);
+			composer.loadDraft(replyMsg);
+			MMail.show(composer);
 		} else if (cmd == replyCommand) {
-			RecipientEditorList outbox = new RecipientEditorList(folder, account);
+			RecipientEditorList composer = new RecipientEditorList(folder, account);
 			Message replyMsg = new Message();
 			replyMsg.toAddresses = new Vector<String>();
 			replyMsg.toAddresses.addElement(message.from);
@@ -236,25 +236,23 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 					RecordStoreCache.getString(39)).append(
 					"\n").append(
 					message.text == null ? "" : message.text).toString();
-			outbox.loadDraft(replyMsg);
-			MMail.show(outbox);
+			composer.loadDraft(replyMsg);
+			MMail.show(composer);
 		} else if (cmd == downloadMoreCommand) {
-			FetchScreen fetchScreen = new FetchScreen(folder,
+			MMail.show(new FetchScreen(folder,
 					RecordStoreCache.getChunkSize(), false,
 					message, account,
-					-1, true);
-			MMail.show(fetchScreen);
+					-1, true));
 		} else if (cmd == deleteCommand) {
-			Displayable dialog = RecordStoreCache.removeFromFolder(message.storageId, folder.listType);
-			MMail.show(dialog);
+			MMail.show(RecordStoreCache.removeFromFolder(message.storageId, folder.listType));
 		} else if (cmd == attachmentsCommand) {
-			fetchScreen = new MessageListScreen(this, account, message);
+			attachmentList = new MessageListScreen(this, account, message);
 			if (message.attachments.equals("H")) {
 				progressScreen = new FetchScreen(null);
 				MMail.show(progressScreen);
 				new Thread(this).start();
 			} else {
-				MMail.show(fetchScreen);
+				MMail.show(attachmentList);
 			}
 		} else if (cmd == saveCommand) {
 			message.storageId = 0;
@@ -272,8 +270,8 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 				account.password, message.uid);
 		FetchScreen.updateExpiry(pcc);
 		progressScreen.stop();
-		fetchScreen.loadEntries(message);
-		MMail.show(fetchScreen);
-		progressScreen.showResult(pcc, fetchScreen);
+		attachmentList.loadEntries(message);
+		MMail.show(attachmentList);
+		progressScreen.showResult(pcc, attachmentList);
 	}
 }

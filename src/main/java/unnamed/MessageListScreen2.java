@@ -61,7 +61,7 @@ public final class MessageListScreen2 extends List implements CommandListener {
             int listType,
             MailboxList parentFolder,
             Recipient account,
-            Vector items, int windowStart, int pg, boolean empty, int offset)
+            Vector items, int lastWindowEnd, int lastPageIndex, boolean keepWindow, int offset)
     {
         super(null, List.IMPLICIT);
         pageOffset = offset;
@@ -75,8 +75,8 @@ public final class MessageListScreen2 extends List implements CommandListener {
         this.parentFolder = parentFolder;
         this.account = account;
         this.items = items;
-        this.windowEnd = windowStart;
-        this.pageIndex = pg;
+        this.windowEnd = lastWindowEnd;
+        this.pageIndex = lastPageIndex;
         setTitle(account.getDisplayLabel());
         backCommand = new Command(
                 RecordStoreCache.getString(9),
@@ -116,10 +116,10 @@ public final class MessageListScreen2 extends List implements CommandListener {
         addCommand(openCommand = new Command(
                 RecordStoreCache.getString(96),
                 Command.SCREEN, 1));
-        boolean page_end = false;
-        // The windowStart and pg arguments are kept only when empty is true. Otherwise the screen
+        boolean pageEnd = false;
+        // The lastWindowEnd and lastPageIndex arguments are kept only when keepWindow is true. Otherwise the screen
         // always opens on the first window.
-        if (!empty) {
+        if (!keepWindow) {
             this.windowEnd = pageSize;
             this.pageIndex = 0;
         }
@@ -135,13 +135,13 @@ public final class MessageListScreen2 extends List implements CommandListener {
 	}
 
         // Shows items from windowEnd - pageSize up to windowEnd, exclusive. With pageSize 7 and
-        // windowEnd 14 that is items 7 to 13. page_end records that the last item was reached,
+        // windowEnd 14 that is items 7 to 13. pageEnd records that the last item was reached,
         // which is also true when items is empty.
         for (int i = windowEnd-pageSize, im = windowEnd;
                 i < im;
                 ++i){
             if (i == items.size()) {
-                page_end = true;
+                pageEnd = true;
                 break;
             }
             Message message = (Message)items.elementAt(i);
@@ -163,11 +163,11 @@ public final class MessageListScreen2 extends List implements CommandListener {
             	append(message.subject, icon);
             }
             if (i == items.size() - 1) {
-                page_end = true;
+                pageEnd = true;
             }
         }
         // strzalka do nastepnej strony, gdy nie osiagnieto konca listy
-        if (!page_end) {
+        if (!pageEnd) {
             append(RecordStoreCache.getString(90), RecordStoreCache.getIcon(7));
 
         }
@@ -207,18 +207,16 @@ public final class MessageListScreen2 extends List implements CommandListener {
             || (listType == 4 && empty))
         {
             // This is tested before the paging commands, so on an empty type 4 list any command
-            // other than home reloads from offset 0.
+            // other than Back reloads from offset 0.
             MMail.show(new FetchScreen(this,
                          RecordStoreCache.getChunkSize(), false, null, account, 0, true));
         } else if (command == nextPageCommand) {
             // pageOffset moves in steps of pageSize through FetchScreen, separately from the local
             // window held in windowEnd.
-            FetchScreen f = null;
-            MMail.show(f = new FetchScreen(this,
+            MMail.show(new FetchScreen(this,
                          RecordStoreCache.getChunkSize(), false, null, account, pageOffset+pageSize, true));
         } else if (command == prevPageCommand) {
-            FetchScreen f = null;
-            MMail.show(f = new FetchScreen(this,
+            MMail.show(new FetchScreen(this,
                          RecordStoreCache.getChunkSize(), false, null, account, pageOffset-pageSize, true));
         } else if (command == deleteCommand) {
             // Windows after the first start with a "previous" row, so the item index is pageIndex
@@ -252,13 +250,13 @@ public final class MessageListScreen2 extends List implements CommandListener {
                 MessageListScreen2 next;
 		
                 if (listType == 4) {
-                   next = MMail.inboxList.prepareDialog(true);
+                   next = MMail.inboxList.rebuildMessageList(true);
                 } else if (listType == 3) {
-                   next = MMail.outboxList.prepareDialog(true);
+                   next = MMail.outboxList.rebuildMessageList(true);
 		} else if (listType == 7) {
-                   next = MMail.savedList.prepareDialog(true);
+                   next = MMail.savedList.rebuildMessageList(true);
                 } else {
-                   next = MMail.sentList.prepareDialog(true);
+                   next = MMail.sentList.rebuildMessageList(true);
                 }
 		MMail.show(next);
 		return;
@@ -272,13 +270,13 @@ public final class MessageListScreen2 extends List implements CommandListener {
                 MessageListScreen2 next;
 		
                 if (listType == 4) {
-                   next = MMail.inboxList.prepareDialog(true);
+                   next = MMail.inboxList.rebuildMessageList(true);
                 } else if (listType == 3) {
-                   next = MMail.outboxList.prepareDialog(true);
+                   next = MMail.outboxList.rebuildMessageList(true);
 		} else if (listType == 7) {
-                   next = MMail.savedList.prepareDialog(true);
+                   next = MMail.savedList.rebuildMessageList(true);
                 } else {
-                   next = MMail.sentList.prepareDialog(true);
+                   next = MMail.sentList.rebuildMessageList(true);
                 }
 		MMail.show(next);
 		return;

@@ -128,7 +128,7 @@ public final class RecipientEditorList extends List implements CommandListener{
 				// here we mark the parent message as read
 				originalDraft.read = true;
 				RecordStoreCache.saveMessageNew(folder.listType, account.storageId, originalDraft);
-				folder = MMail.outboxList.prepareDialog(true);
+				folder = MMail.outboxList.rebuildMessageList(true);
 			}
 			if (originalDraft != null) {
 				Message.copyFrom(originalDraft, draft);
@@ -185,23 +185,19 @@ public final class RecipientEditorList extends List implements CommandListener{
 			itemEditBox.removeCommand(addItemCommand);
 			itemEditBox.addCommand(saveCommand);
 		} else if (c == deleteCommand) {
-			String s2;
 			if (currentSection < secondSectionStart) {//to deleted
-				s2 = selectedText;
-				draft.toAddresses.removeElement(s2);
+				draft.toAddresses.removeElement(selectedText);
 				secondSectionStart--;
 				thirdSectionStart--;
 				fourthSectionStart--;
 				fifthSectionStart--;
 			} else if (currentSection < thirdSectionStart) {//cc deleted
-				s2 = selectedText;
-				draft.ccAddresses.removeElement(s2);
+				draft.ccAddresses.removeElement(selectedText);
 				thirdSectionStart--;
 				fourthSectionStart--;
 				fifthSectionStart--;
 			} else if (currentSection < fourthSectionStart) {//bcc deleted
-				s2 = selectedText;
-				draft.bccAddresses.removeElement(s2);
+				draft.bccAddresses.removeElement(selectedText);
 				fourthSectionStart--;
 				fifthSectionStart--;
 			}
@@ -213,18 +209,16 @@ public final class RecipientEditorList extends List implements CommandListener{
 			MMail.addressBook.setComposer(this);
 			MMail.show(MMail.addressBook);
 		} else if (c == sendCommand) {
-			FetchScreen fetchScreen = new FetchScreen(this, 0, false, draft, account, -1, false);
-			MMail.show(fetchScreen);
+			MMail.show(new FetchScreen(this, 0, false, draft, account, -1, false));
 			MMail.addressBook.setComposer(null);
 		} else if (c == sendAndKeepCommand) {
 			draft.read = false;
-			FetchScreen fetchScreen = new FetchScreen(this, 0, true, draft, account, -1, false);
-			MMail.show(fetchScreen);
+			MMail.show(new FetchScreen(this, 0, true, draft, account, -1, false));
 			MMail.addressBook.setComposer(null);
 		} else if (c == saveToOutboxCommand) {
 			MMail.addressBook.setComposer(null);
 			boolean error = false;
-			if (MMail.outboxList.currentDialog == null) {
+			if (MMail.outboxList.messageList == null) {
 				Recipient recipient = null;
 				for (int i = 0; i < MMail.outboxList.items.size(); i++) {
 					recipient = (Recipient)MMail.outboxList.items.elementAt(i);
@@ -232,7 +226,7 @@ public final class RecipientEditorList extends List implements CommandListener{
 						break;
 					}
 				}
-				MMail.outboxList.currentDialog = new MessageListScreen2(3, MMail.outboxList, recipient, recipient.messages, 0, 0, false, -1);
+				MMail.outboxList.messageList = new MessageListScreen2(3, MMail.outboxList, recipient, recipient.messages, 0, 0, false, -1);
 			}
 			if (draft.storageId == 0) {
 				if (RecordStoreCache.saveMessageNew(3, account.storageId, draft) == -1)
@@ -243,13 +237,11 @@ public final class RecipientEditorList extends List implements CommandListener{
 					error = true;
 			}
 			if (! error) {
-				MessageListScreen2 dialog = MMail.outboxList.prepareDialog(false);
-				MMail.show(dialog);
+				MMail.show(MMail.outboxList.rebuildMessageList(false));
 			}
 		} else if (c == deleteDraftCommand) {
 			if (draft.storageId > 0) {
-				Displayable dialog = RecordStoreCache.removeFromFolder(draft.storageId, 3);
-				MMail.show(dialog);
+				MMail.show(RecordStoreCache.removeFromFolder(draft.storageId, 3));
 			}
 		}
 	}
@@ -280,10 +272,10 @@ public final class RecipientEditorList extends List implements CommandListener{
 		insert(fifthSectionStart + 1, message.text, null);
 	}
 	
-	private void addEntry(int currentSection, String s, boolean canTempSend) {
-		if (!canTempSend || itemEditBox.getString().length() != 0) {
+	private void addEntry(int currentSection, String s, boolean fromEditBox) {
+		if (!fromEditBox || itemEditBox.getString().length() != 0) {
 			if (currentSection == firstSectionStart) {//to edited
-				if (!canTempSend || (canTempSend && addUniqueEntry(draft.toAddresses, s))) {
+				if (!fromEditBox || (fromEditBox && addUniqueEntry(draft.toAddresses, s))) {
 					insert(secondSectionStart, s, null);
 					secondSectionStart++;
 					thirdSectionStart++;
@@ -291,14 +283,14 @@ public final class RecipientEditorList extends List implements CommandListener{
 					fifthSectionStart++;
 				}
 			} else if (currentSection == secondSectionStart) {//cc edited
-				if (!canTempSend || (canTempSend && addUniqueEntry(draft.ccAddresses, s))) {
+				if (!fromEditBox || (fromEditBox && addUniqueEntry(draft.ccAddresses, s))) {
 					insert(thirdSectionStart, s, null);
 					thirdSectionStart++;
 					fourthSectionStart++;
 					fifthSectionStart++;
 				}
 			} else if (currentSection == thirdSectionStart) {//bcc edited
-				if (!canTempSend || (canTempSend && addUniqueEntry(draft.bccAddresses, s))) {
+				if (!fromEditBox || (fromEditBox && addUniqueEntry(draft.bccAddresses, s))) {
 					insert(fourthSectionStart, s, null);
 					fourthSectionStart++;
 					fifthSectionStart++;

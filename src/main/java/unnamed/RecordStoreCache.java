@@ -711,16 +711,16 @@ public final class RecordStoreCache {
 		} else if (folder == 7) {
 			ml = MMail.savedList;
 		}
-		for (int i = 0; i < ml.currentDialog.items.size(); i++) {
-			Message m = (Message)ml.currentDialog.items.elementAt(i);
+		for (int i = 0; i < ml.messageList.items.size(); i++) {
+			Message m = (Message)ml.messageList.items.elementAt(i);
 			if (m.storageId == key) {
-				ml.currentDialog.items.removeElementAt(i);
+				ml.messageList.items.removeElementAt(i);
 			}
 		}
 		//delete from record store
 		deleteRecord(key);
 		
-		return ml.prepareDialog(false);
+		return ml.rebuildMessageList(false);
 	}
 	
 	public static int getChunkSize() {

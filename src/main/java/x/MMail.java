@@ -40,8 +40,7 @@ public class MMail extends MIDlet implements CommandListener {
          Displayable cur = display.getCurrent();
          // After pauseApp something is already shown, so returning here keeps the existing screens
          // instead of rebuilding them.
-         if (cur == null) {
-         }  else{
+         if (cur != null) {
              return;
          }
          // midlet must be set and the lists created before buildMenu. buildMenu registers midlet
@@ -53,8 +52,7 @@ public class MMail extends MIDlet implements CommandListener {
          savedList = new MailboxList(7);
          addressBook = new AccountListScreen(null);
          MMail.buildMenu();
-         FetchScreen f;
-         MMail.show(f = new FetchScreen(menuList, null, -1));
+         MMail.show(new FetchScreen(menuList, null, -1));
     }
 
     public static void buildMenu(){
