@@ -9,8 +9,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class MailConnection implements Enumeration {
  public String url;
@@ -72,9 +70,9 @@ public final class MailConnection implements Enumeration {
      this.userAgent = String.valueOf(String.valueOf(this.userAgent)) + " " + platformInfo;
     }
    }
-   this.output = ((OutputConnection)this.connection).openDataOutputStream();
+   this.output = this.connection.openDataOutputStream();
    this.writeString("mmail/3.1.0");
-   this.output.writeChar((int)opcode);
+   this.output.writeChar(opcode);
    this.writeString(this.language);
    this.writeString(this.userAgent);
    this.writeString(server);
@@ -97,7 +95,7 @@ public final class MailConnection implements Enumeration {
   if (this.closed) {
    return;
   }
-  this.input = ((InputConnection)this.connection).openDataInputStream();
+  this.input = this.connection.openDataInputStream();
   this.status = this.input.readUTF();
   this.errorMessage = this.input.readUTF();
   this.userAgent = this.input.readUTF();
@@ -132,13 +130,12 @@ public final class MailConnection implements Enumeration {
   try {
    this.executeWithRetry(opcode);
    if (!this.closed) {
-    Message message;
-    (message = new Message()).text = this.input.readUTF();
+    Message message = new Message();
+    message.text = this.input.readUTF();
     message.truncated = this.input.readBoolean();
     message.attachments = this.input.readUTF();
     message.uid = uid;
-    Message message2 = message;
-    result = message2;
+    result = message;
    }
   } catch (EOFException ignored) {
   } catch (Exception ex) {
@@ -208,9 +205,9 @@ public final class MailConnection implements Enumeration {
  private static String joinList(Vector vector) {
   String result = "";
   for (int idx = 0; idx < vector.size(); ++idx) {
-   result = String.valueOf(result) + vector.elementAt(idx);
+   result += vector.elementAt(idx);
    if (vector.size() <= idx + 1) continue;
-   result = String.valueOf(result) + ",";
+   result += ",";
   }
   return result;
  }

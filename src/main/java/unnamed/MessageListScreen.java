@@ -84,12 +84,12 @@ public final class MessageListScreen extends List implements CommandListener, Ru
     if (separator == -1) {
      String entry = msg.attachments.substring(nameStart);
      this.entries.addElement(entry);
-     this.append(String.valueOf(String.valueOf(entry)) + " - " + sizeString, RecordStoreCache.getIcon(7));
+     this.append(entry + " - " + sizeString, RecordStoreCache.getIcon(7));
      break;
     }
     String entry = msg.attachments.substring(nameStart, separator);
     this.entries.addElement(entry);
-    this.append(String.valueOf(String.valueOf(entry)) + " - " + sizeString, RecordStoreCache.getIcon(7));
+    this.append(entry + " - " + sizeString, RecordStoreCache.getIcon(7));
     newOffset = separator + 1;
    }
    this.openCommand = new Command(RecordStoreCache.getString(96), Command.SCREEN, 1);
@@ -99,9 +99,9 @@ public final class MessageListScreen extends List implements CommandListener, Ru
 
  private static String formatSize(int size) {
   if (size > 1024) {
-   return String.valueOf(String.valueOf(size / 1024)) + " kB";
+   return size / 1024 + " kB";
   }
-  return String.valueOf(String.valueOf(size)) + " B";
+  return size + " B";
  }
 
  public final void commandAction(Command action, Displayable screen) {

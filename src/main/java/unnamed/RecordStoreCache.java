@@ -307,7 +307,7 @@ public final class RecordStoreCache {
 	
 	
 	public static Object readRecord(int key) {
-		byte[] baa =(byte[]) null;
+		byte[] baa = null;
 		
 		try {
 			
@@ -470,9 +470,9 @@ public final class RecordStoreCache {
 			dos.writeLong(m.timestamp == null ? System.currentTimeMillis() : m.timestamp.longValue());
 			dos.writeUTF(m.uid == null ? "" : m.uid);
 			//write addresses list lengths
-			dos.writeByte((byte)m.toAddresses.size());
-			dos.writeByte((byte)m.ccAddresses.size());
-			dos.writeByte((byte)m.bccAddresses.size());
+			dos.writeByte(m.toAddresses.size());
+			dos.writeByte(m.ccAddresses.size());
+			dos.writeByte(m.bccAddresses.size());
 			writeAddresses(dos, m.toAddresses);
 			writeAddresses(dos, m.ccAddresses);
 			writeAddresses(dos, m.bccAddresses);
@@ -606,9 +606,9 @@ public final class RecordStoreCache {
 		// Without fillAddresses the stream stops after messageId, and the remaining fields are
 		// left unread.
 		if (fillAddresses) {
-			byte to =(byte) dis.readByte();
-			byte cc =(byte) dis.readByte();
-			byte bcc =(byte) dis.readByte();
+			byte to = dis.readByte();
+			byte cc = dis.readByte();
+			byte bcc = dis.readByte();
 			int i =0;
 			for (i =0; i < to; i++) {
 				String email = dis.readUTF();

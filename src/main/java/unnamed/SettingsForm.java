@@ -45,9 +45,9 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
    }
   }
   this.chunkField = new TextField(RecordStoreCache.getString(50), chunkValue, 30, TextField.NUMERIC);
-  this.append((Item)this.chunkField);
+  this.append(this.chunkField);
   this.pageSizeField = new TextField(RecordStoreCache.getString(79), (String)RecordStoreCache.readRecord(RecordStoreCache.PAGE_SIZE_KEY), 30, TextField.NUMERIC);
-  this.append((Item)this.pageSizeField);
+  this.append(this.pageSizeField);
   this.languageGroup = new ChoiceGroup(RecordStoreCache.getString(58), Choice.EXCLUSIVE);
   this.languageGroup.append(RecordStoreCache.getString(59), null);
   this.languageGroup.append(RecordStoreCache.getString(60), null);
@@ -113,11 +113,11 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
     }
    }
   }
-  if (action.equals((Object)this.saveCommand)) {
+  if (action.equals(this.saveCommand)) {
    MMail.buildMenu();
    MMail.showMenu();
   }
-  if (action.equals((Object)this.rimEditCommand)) {
+  if (action.equals(this.rimEditCommand)) {
    MMail.show(new AccountEditScreen(this, null));
   }
   if (this.accountCommands != null) {
@@ -131,7 +131,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
  }
 
  public final void itemStateChanged(Item item) {
-  if (item.equals((Object)this.accountGroup)) {
+  if (item.equals(this.accountGroup)) {
    boolean[] flags = new boolean[this.accountGroup.size()];
    if (this.accountGroup.isSelected(0)) {
     MMail.show(new AccountEditScreen(this, null));
