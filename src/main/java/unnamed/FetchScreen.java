@@ -104,11 +104,11 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
                            mailboxList = MMail.savedList;
                        }
                        int j = 0;
-                       Vector dialogVector = mailboxList.items;
-                       while (j < dialogVector.size()) {
-                           Recipient account = (Recipient)dialogVector.elementAt(j);
+                       Vector items = mailboxList.items;
+                       while (j < items.size()) {
+                           Recipient account = (Recipient)items.elementAt(j);
                            if (account.storageId != recipient.storageId) { j++; continue; }
-                           dialogVector.removeElementAt(j);
+                           items.removeElementAt(j);
                            if (i == 0) {
                                RecordStoreCache.deleteRecord(recipient.storageId);
                            }
@@ -132,7 +132,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
        this.worker.start();
     }
 
-    public FetchScreen(Displayable returnScreen, int chunkSize, boolean keepCopy, Message message, Recipient recipient, int pageOffset, boolean fetch) {
+    public FetchScreen(Displayable returnScreen, int chunkSize, boolean keepCopy, Message message, Recipient account, int pageOffset, boolean fetch) {
         super(null);
         this.returnScreen = returnScreen;
         this.chunkSize = chunkSize;
@@ -149,10 +149,10 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
 
             public final void run() {
                 if (fetch) {
-                    fetchList(message, recipient, pageOffset);
+                    fetchList(message, account, pageOffset);
                     return;
                 }
-                syncMessage(message, keepCopy, recipient);
+                syncMessage(message, keepCopy, account);
             }
         });
         this.worker.start();
@@ -195,7 +195,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
         Thread.yield();
     }
 
-    private void fetchList(Message message, Recipient recipient, int pageOffset) {
+    private void fetchList(Message message, Recipient account, int pageOffset) {
         String login = (String)RecordStoreCache.readRecord(1);
         mail = new MailConnection("http://service.example/gateway/api3", login, (String)RecordStoreCache.readRecord(RecordStoreCache.LANG_KEY));
         if (this.stopped) {
@@ -204,14 +204,14 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
         Enumeration list;
         try {
             if (message != null) {
-                downloadMessage(message, mail, recipient);
+                downloadMessage(message, mail, account);
                 return;
             } else {
                 int pageSize = 10;
                 try {
                     pageSize = Integer.parseInt(RecordStoreCache.readRecord(RecordStoreCache.PAGE_SIZE_KEY).toString());
                 } catch (Exception ex) {}
-                list = mail.listMessages(recipient.incomingServer, recipient.userName, recipient.password, pageOffset, pageSize);
+                list = mail.listMessages(account.incomingServer, account.userName, account.password, pageOffset, pageSize);
             }
         } catch (IOException e) {
             exitWithMessage(RecordStoreCache.getString(54), 0, this.returnScreen);
@@ -231,7 +231,7 @@ public final class FetchScreen extends Form implements CommandListener, Runnable
         Recipient folder = null;
         for (int i = 0; i < MMail.savedList.items.size(); i++) {
             Recipient r = (Recipient)MMail.savedList.items.elementAt(i);
-            if (r.storageId == recipient.storageId) {
+            if (r.storageId == account.storageId) {
                 folder = r;
                 break;
             }

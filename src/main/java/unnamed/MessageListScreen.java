@@ -18,13 +18,13 @@ public final class MessageListScreen extends List implements CommandListener, Ru
  private Command moreCommand;
  private Form parentForm;
 
- private Recipient recipient;
+ private Recipient account;
 
  private Message message;
  private Vector entries = new Vector();
  
  public int offset = 0;
- public int pageSize = 1000;
+ public int chunkSize = 1000;
  public boolean moreAvailable = true;
  public int direction = 0;
  public FetchScreen loadTask;
@@ -33,7 +33,7 @@ public final class MessageListScreen extends List implements CommandListener, Ru
  public MessageListScreen(Form parentForm, Recipient account, Message msg) {
   super(RecordStoreCache.getString(86), List.IMPLICIT);
   this.parentForm = parentForm;
-  this.recipient = account;
+  this.account = account;
   this.message = msg;
   backCommand = new Command(RecordStoreCache.getString(9), Command.BACK, 2);
   addCommand(backCommand);
@@ -140,11 +140,11 @@ public final class MessageListScreen extends List implements CommandListener, Ru
  }
 
  public final void run() {
-  this.pageSize = RecordStoreCache.getChunkSize();
-  int newOffset = this.offset + this.pageSize * this.direction;
+  this.chunkSize = RecordStoreCache.getChunkSize();
+  int newOffset = this.offset + this.chunkSize * this.direction;
   MailConnection con = new MailConnection("http://service.example/mail/mail3", (String)RecordStoreCache.readRecord(1), (String)RecordStoreCache.readRecord(RecordStoreCache.LANG_KEY));
   this.loadTask.mail = con;
-  Message msg = con.fetchAttachment(this.recipient.incomingServer, this.recipient.userName, this.recipient.password, this.message.uid, newOffset, this.pageSize, this.entries.elementAt(this.selectedIndex).toString());
+  Message msg = con.fetchAttachment(this.account.incomingServer, this.account.userName, this.account.password, this.message.uid, newOffset, this.chunkSize, this.entries.elementAt(this.selectedIndex).toString());
   con.close();
   if (!this.loadTask.cancelled) {
    this.moreAvailable = msg.truncated;
