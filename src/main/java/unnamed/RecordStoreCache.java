@@ -735,9 +735,7 @@ public final class RecordStoreCache {
 	}
 	
 	public static void deleteRecords(Vector v) {
-		if (v == null || v.isEmpty()) {
-			
-		} else {
+		if (v != null && !v.isEmpty()) {
 			for (int i = 0; i < v.size(); i++) {
 				try {
 					recordStore.deleteRecord(((Message) v.elementAt(i)).storageId);
