@@ -218,12 +218,12 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 			MMail.show(folder);
 		} else if (cmd == forwardCommand) {
 			RecipientEditorList composer = new RecipientEditorList(folder, account);
-			Message replyMsg = new Message();
-			replyMsg.subject = message.subject;
-			replyMsg.text = new StringBuffer("\n------\n")
+			Message forwardMsg = new Message();
+			forwardMsg.subject = message.subject;
+			forwardMsg.text = new StringBuffer("\n------\n")
 					.append(message.text == null ? "" : message.text)
 					.toString();
-			composer.loadDraft(replyMsg);
+			composer.loadDraft(forwardMsg);
 			MMail.show(composer);
 		} else if (cmd == replyCommand) {
 			RecipientEditorList composer = new RecipientEditorList(folder, account);
@@ -263,8 +263,8 @@ public final class MessageDetailForm extends Form implements CommandListener, Ru
 
 	public final void run() {
 		String phpsid = (String) RecordStoreCache.readRecord(1);
-		String key = (String) RecordStoreCache.readRecord(RecordStoreCache.LANG_KEY);
-		MailConnection pcc = new MailConnection("http://service.mailer-app.example/mailer/service3", phpsid, key);
+		String language = (String) RecordStoreCache.readRecord(RecordStoreCache.LANG_KEY);
+		MailConnection pcc = new MailConnection("http://service.mailer-app.example/mailer/service3", phpsid, language);
 
 		message.attachments = pcc.fetchAttachmentList(account.incomingServer, account.userName,
 				account.password, message.uid);
