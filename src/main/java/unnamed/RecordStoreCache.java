@@ -235,7 +235,7 @@ public final class RecordStoreCache {
 					if (m.folder == F_OUTBOX) tmp = outboxAccounts;
 					if (m.folder == F_SENT) tmp = sentAccounts;
 					// A message that arrives before its account gets a placeholder account in the
-					// three message tables, but not in drafts.
+					// three message tables, but not in the Inbox table.
 					if (null == tmp.get(new Long(m.accountId))) {
 						// create from key
 						for (int k =0; k < 3; k++) {
@@ -634,7 +634,7 @@ public final class RecordStoreCache {
 	}
 
 	public static String countLabel(int k, Vector vector) {
-		// Drafts get no count. For 3 items the label is " (3)".
+		// The Inbox gets no count. For 3 items the label is " (3)".
 		if (k == F_INBOX) {
 			return "";
 		}
